@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Battle screen run as a state machine. update() handles input and turn choices. paint() draws and
+ * Battle screen run as a state machine. update() handles input and turn choices. render() draws and
  * also advances the animation-driven states 8–17 and 23, so both methods change state. State
  * numbers follow the inline labels.
  */
@@ -38,7 +38,7 @@ public final class BattleScreen implements Screen {
     private Item selectedItem;
     private SpriteSheet effectSprite;
     /**
-     * Indexed by StatusEffect type. Entries 0 and 1 are empty because paint() skips the sprite for
+     * Indexed by StatusEffect type. Entries 0 and 1 are empty because render() skips the sprite for
      * those types.
      */
     private static final String[] effectIds = {"", "", "M_05", "M_08", "M_13"};
@@ -75,7 +75,7 @@ public final class BattleScreen implements Screen {
     private int[] animOffsets;
     private int animIndex;
     /**
-     * Shown depletion widths in pixels, eased toward their targets by paint().
+     * Shown depletion widths in pixels, eased toward their targets by render().
      */
     private int enemyHpShown;
     private int playerHpShown;
@@ -110,7 +110,7 @@ public final class BattleScreen implements Screen {
 
     /**
      * Story battle with temporary pets. indexes and levels are read in parallel and must be
-     * non-empty. These pets are owned here and disposed in releaseResources.
+     * non-empty. These pets are owned here and disposed in onExit.
      */
     public final void startTeamBattle(int[] indexes, int[] levels, int enemyDef, int enemyLevel, int bg, int enemyBg) {
         isStoryBattle = true;
@@ -127,14 +127,14 @@ public final class BattleScreen implements Screen {
     }
 
     /**
-     * Party battle. The Vector copy holds the same Pet objects as PetRoster.party, so hp, pp and
+     * Party battle. The Vector copy holds the same Pet objects as PetRoster.pets, so hp, pp and
      * exp changes persist after the battle. Status effects are cleared first.
      */
     public final void startGuardianBattle(int enemyDef, int enemyLevel, int bg, int enemyBg) {
         isStoryBattle = false;
         canEscape = false;
-        guardians = new Pet[PetRoster.party.size()];
-        PetRoster.party.copyInto(guardians);
+        guardians = new Pet[PetRoster.pets.size()];
+        PetRoster.pets.copyInto(guardians);
         for (int j = 0; j < guardians.length; j++) {
             guardians[j].statusEffects.removeAllElements();
         }
@@ -182,7 +182,7 @@ public final class BattleScreen implements Screen {
         animOffsets = new int[]{0};
         enemyHpShown = 0;
         playerHpShown = 0;
-        PetRoster.seen[enemyDef] = true;
+        PetRoster.unlockedSpecies[enemyDef] = true;
         enemy = new Pet(SpeciesTable.species[enemyDef], 1);
         enemy.setLevel(enemyLevel);
         if (guardian.speed() > enemy.speed()) {
@@ -210,12 +210,12 @@ public final class BattleScreen implements Screen {
             }
             switch (state) {
                 case 0: { // CHOOSE_GUARDIAN
-                    if (GameData.left()) {
+                    if (GameData.isLeft()) {
                         guardianIndex = (guardianIndex - 1 + guardians.length) % guardians.length;
-                    } else if (GameData.right()) {
+                    } else if (GameData.isRight()) {
                         guardianIndex = (guardianIndex + 1) % guardians.length;
-                    } else if (GameData.up() || GameData.down()) {
-                    } else if (GameData.confirm()) {
+                    } else if (GameData.isUp() || GameData.isDown()) {
+                    } else if (GameData.isSelect()) {
                         state = 19; // GUARDIAN_TURN
                     }
                     break;
@@ -273,7 +273,7 @@ public final class BattleScreen implements Screen {
                                 targetSlot = Math.abs(rd2.nextInt()) % 2 + 2;
                                 state = 5; // SKILL_MENU
                             }
-                            if (battleStep == 8 && GameData.confirm()) {
+                            if (battleStep == 8 && GameData.isSelect()) {
                                 // The tutorial grants 99 of inventory slots 0 and 1 and lists
                                 // them. checkDefeat zeroes both slots when the tutorial ends.
                                 GameData.inventory[0].add(99);
@@ -283,23 +283,23 @@ public final class BattleScreen implements Screen {
                                 GameData.lastInputTime = System.currentTimeMillis();
                                 state = 6; // ITEM_MENU
                             }
-                        } else if (GameData.left()) {
+                        } else if (GameData.isLeft()) {
                             // Four buttons on a 2×2 grid. +3 mod 4 moves back one, +5 moves
                             // forward one, and +2 or +6 both add 2, so up and down swap rows.
                             // Worked: index 1 with up or down gives 3.
                             menuIndex = (menuIndex + 3) % 4;
-                        } else if (GameData.right()) {
+                        } else if (GameData.isRight()) {
                             menuIndex = (menuIndex + 5) % 4;
-                        } else if (GameData.up()) {
+                        } else if (GameData.isUp()) {
                             if (menuIndex != 4) {
                                 menuIndex = (menuIndex + 2) % 4;
                             }
-                        } else if (GameData.down()) {
+                        } else if (GameData.isDown()) {
                             if (menuIndex != 4) {
                                 menuIndex = (menuIndex + 6) % 4;
                             }
                         } else {
-                            if (GameData.confirm()) {
+                            if (GameData.isSelect()) {
                                 switch (menuIndex) {
                                     case 0: {
                                         textScroll = -GameData.screenWidth >> 1;
@@ -338,7 +338,7 @@ public final class BattleScreen implements Screen {
                                         break;
                                     }
                                 }
-                            } else if (GameData.cancel()) {
+                            } else if (GameData.isBack()) {
                             }
                         }
                     }
@@ -346,19 +346,19 @@ public final class BattleScreen implements Screen {
                 }
                 case 5: { // SKILL_MENU
                     if (!Tutorial.active) {
-                        if (GameData.left()) {
+                        if (GameData.isLeft()) {
                             textScroll = -GameData.screenWidth >> 1;
                             targetSlot = (targetSlot + 3) % 4;
-                        } else if (GameData.right()) {
+                        } else if (GameData.isRight()) {
                             textScroll = -GameData.screenWidth >> 1;
                             targetSlot = (targetSlot + 5) % 4;
-                        } else if (GameData.up()) {
+                        } else if (GameData.isUp()) {
                             textScroll = -GameData.screenWidth >> 1;
                             targetSlot = (targetSlot + 2) % 4;
-                        } else if (GameData.down()) {
+                        } else if (GameData.isDown()) {
                             textScroll = -GameData.screenWidth >> 1;
                             targetSlot = (targetSlot + 6) % 4;
-                        } else if (GameData.confirm()) {
+                        } else if (GameData.isSelect()) {
                             // -1 marks an empty slot. pp is spent before the animation starts.
                             int skillId = guardian.species.skillIds[targetSlot];
                             if (skillId == -1 || guardian.pp[targetSlot] <= 0) {
@@ -372,7 +372,7 @@ public final class BattleScreen implements Screen {
                                 setRetreatAnimOffsets();
                                 state = 13; // PLAY_SKILL_ANIM
                             }
-                        } else if (GameData.cancel()) {
+                        } else if (GameData.isBack()) {
                             state = 2; // MAIN_MENU
                         }
                     } else {
@@ -404,7 +404,7 @@ public final class BattleScreen implements Screen {
                 }
                 case 6: { // ITEM_MENU
                     if (!Tutorial.active) {
-                        if (GameData.left()) {
+                        if (GameData.isLeft()) {
                             textScroll = -GameData.screenWidth >> 1;
                             if (itemCursor > 0) {
                                 itemCursor--;
@@ -412,7 +412,7 @@ public final class BattleScreen implements Screen {
                                     itemScroll--;
                                 }
                             }
-                        } else if (GameData.right()) {
+                        } else if (GameData.isRight()) {
                             textScroll = -GameData.screenWidth >> 1;
                             // itemScroll is the cursor's row inside the window, 0 to
                             // visibleItems-1, and the first visible item is itemCursor -
@@ -423,9 +423,9 @@ public final class BattleScreen implements Screen {
                                     itemScroll++;
                                 }
                             }
-                        } else if (GameData.up()) {
-                        } else if (GameData.down()) {
-                        } else if (GameData.confirm()) {
+                        } else if (GameData.isUp()) {
+                        } else if (GameData.isDown()) {
+                        } else if (GameData.isSelect()) {
                             // An empty list leaves the cursor at or past its size, so confirm does
                             // nothing.
                             if (itemCursor >= captureItems.size()) {
@@ -442,7 +442,7 @@ public final class BattleScreen implements Screen {
                                     }
                                     setDefaultAnimOffsets();
                                     state = 11; // SHOW_CAPTURE
-                                } else if (selectedItem.hpRestore > 0 || selectedItem.ppRestore > 0) {
+                                } else if (selectedItem.hpRestore > 0 || selectedItem.skillRestore > 0) {
                                     guardians[guardianIndex].use(selectedItem);
                                     if (selectedItem.count == 0) {
                                         captureItems.removeElement(selectedItem);
@@ -454,10 +454,10 @@ public final class BattleScreen implements Screen {
                                     state = 21; // SELECT_HEAL_TARGET
                                 }
                             }
-                        } else if (GameData.cancel()) {
+                        } else if (GameData.isBack()) {
                             state = 2; // MAIN_MENU
                         }
-                    } else if (GameData.confirm() || System.currentTimeMillis() - GameData.lastInputTime > 2000L) {
+                    } else if (GameData.isSelect() || System.currentTimeMillis() - GameData.lastInputTime > 2000L) {
                         if (itemCursor >= captureItems.size()) {
                         } else {
                             selectedItem = (Item) captureItems.elementAt(itemCursor);
@@ -469,7 +469,7 @@ public final class BattleScreen implements Screen {
                                 }
                                 setDefaultAnimOffsets();
                                 state = 11;
-                            } else if (selectedItem.hpRestore > 0 || selectedItem.ppRestore > 0) {
+                            } else if (selectedItem.hpRestore > 0 || selectedItem.skillRestore > 0) {
                                 guardians[guardianIndex].use(selectedItem);
                                 if (selectedItem.count == 0) {
                                     captureItems.removeElement(selectedItem);
@@ -485,17 +485,17 @@ public final class BattleScreen implements Screen {
                     break;
                 }
                 case 7: { // GUARDIAN_MENU
-                    if (GameData.left()) {
+                    if (GameData.isLeft()) {
                         if (guardianIndex > 0) {
                             guardianIndex--;
                         }
-                    } else if (GameData.right()) {
+                    } else if (GameData.isRight()) {
                         if (guardianIndex < guardians.length - 1) {
                             guardianIndex++;
                         }
-                    } else if (GameData.up()) {
-                    } else if (GameData.down()) {
-                    } else if (GameData.confirm()) {
+                    } else if (GameData.isUp()) {
+                    } else if (GameData.isDown()) {
+                    } else if (GameData.isSelect()) {
                         // A successful switch uses the turn and goes straight to the enemy's move.
                         // Choosing a fallen pet or the current one keeps the menu open.
                         if (guardians[guardianIndex].hp > 0) {
@@ -509,7 +509,7 @@ public final class BattleScreen implements Screen {
                         } else {
                             GameData.messages.addElement(new Message("该守护兽已经阵亡！", true));
                         }
-                    } else if (GameData.cancel()) {
+                    } else if (GameData.isBack()) {
                         state = 2; // MAIN_MENU
                     }
                     break;
@@ -523,12 +523,12 @@ public final class BattleScreen implements Screen {
                     break;
                 }
                 case 21: { // SELECT_HEAL_TARGET
-                    if (GameData.left()) {
+                    if (GameData.isLeft()) {
                         focusIndex = (focusIndex - 1 + guardians.length) % guardians.length;
-                    } else if (GameData.right()) {
+                    } else if (GameData.isRight()) {
                         focusIndex = (focusIndex + 1) % guardians.length;
-                    } else if (GameData.up() || GameData.down()) {
-                    } else if (GameData.confirm()) {
+                    } else if (GameData.isUp() || GameData.isDown()) {
+                    } else if (GameData.isSelect()) {
                         // Healing the active guardian plays the item animation. Healing another
                         // living member passes the turn directly. Fallen members are refused.
                         if (focusIndex == guardianIndex) {
@@ -548,7 +548,7 @@ public final class BattleScreen implements Screen {
                         } else {
                             GameData.messages.addElement(new Message("阵亡守护兽不可使用药品！", true));
                         }
-                    } else if (GameData.cancel()) {
+                    } else if (GameData.isBack()) {
                         state = 6; // ITEM_MENU
                     }
                     break;
@@ -616,10 +616,10 @@ public final class BattleScreen implements Screen {
                         }
                     }
                     // Coins are level × 4. Worked: level 7 gives 28.
-                    GameData.coins += enemy.level << 2;
+                    GameData.money += enemy.level << 2;
                     GameData.messages.addElement(new Message("获得贝币Y" + (enemy.level << 2), 1000, true));
                     if (enemy.species.name.equals("灌灌")) {
-                        GameData.bonusItems[0].add(2);
+                        GameData.materials[0].add(2);
                         GameData.messages.addElement(new Message("得到灌灌羽毛Gx2", 1000, true));
                     }
                 }
@@ -641,7 +641,7 @@ public final class BattleScreen implements Screen {
         }
     }
 
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 360, 360);
         enemyBackdrop.frame(0).draw(g, scrollX, GameData.screenHeight >> 1);
@@ -1114,7 +1114,7 @@ public final class BattleScreen implements Screen {
         }
         skillAnim.draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         if (skillAnim.atHitFrame()) {
-            Hotspot[] hotspots = skillAnim.currentFrame().hotspots();
+            Hotspot[] hotspots = skillAnim.currentFrame().slots();
             for (int i = 0; i < hotspots.length; i++) {
                 if (hotspots[i].id == 1) {
                     this.hitCounter = 0;
@@ -1394,16 +1394,16 @@ public final class BattleScreen implements Screen {
 
     /**
      * Rebuilds the item list from the first 8 inventory slots, keeping only non-empty ones. Layout
-     * hotspot ranges here fix the button, bar and label counts used in paint().
+     * hotspot ranges here fix the button, bar and label counts used in render().
      */
-    public final void loadResources() {
+    public final void onEnter() {
         animIndex = 0;
         sprites = new SpriteSheet("/U00");
-        menuButtons = LayoutUtil.layout(sprites.frame(0).hotspots(6, 9), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        menuButtons = LayoutUtil.placeAll(sprites.frame(0).slots(6, 9), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         menuLabels = new String[]{"战斗", "守护兽", "道具", "逃跑"};
         hpBarWidth = sprites.frame(15).info().barWidth;
-        itemSlots = LayoutUtil.layout(sprites.frame(19).hotspots(0, 2), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        scrollBar = LayoutUtil.layout(sprites.frame(19).hotspots(3), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        itemSlots = LayoutUtil.placeAll(sprites.frame(19).slots(0, 2), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        scrollBar = LayoutUtil.placeOne(sprites.frame(19).slot(3), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         captureItems = new Vector();
         // capture bags are listed first, then the other items
         for (int i = 0; i < 8; i++) {
@@ -1416,18 +1416,18 @@ public final class BattleScreen implements Screen {
                 captureItems.addElement(GameData.inventory[i2]);
             }
         }
-        nameLabels = LayoutUtil.layout(sprites.frame(0).hotspots(0, 3), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        hpBars = LayoutUtil.layout(sprites.frame(0).hotspots(10, 11), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        levelLabels = LayoutUtil.layout(sprites.frame(0).hotspots(12, 13), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        guardianSlots = LayoutUtil.layout(sprites.frame(24).hotspots(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        infoBox = LayoutUtil.layout(sprites.frame(28).hotspots(0), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        messageBox = LayoutUtil.layout(sprites.frame(49).hotspots(0), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        nameLabels = LayoutUtil.placeAll(sprites.frame(0).slots(0, 3), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        hpBars = LayoutUtil.placeAll(sprites.frame(0).slots(10, 11), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        levelLabels = LayoutUtil.placeAll(sprites.frame(0).slots(12, 13), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        guardianSlots = LayoutUtil.placeAll(sprites.frame(24).slots(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        infoBox = LayoutUtil.placeOne(sprites.frame(28).slot(0), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        messageBox = LayoutUtil.placeOne(sprites.frame(49).slot(0), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
     }
 
     /**
      * Only story-battle pets are disposed, because party pets belong to PetRoster.
      */
-    public final void releaseResources() {
+    public final void onExit() {
         if (sprites != null) {
             sprites.dispose();
             sprites = null;
@@ -1469,7 +1469,7 @@ public final class BattleScreen implements Screen {
         }
     }
 
-    public final void onInput(InputEvent event) {
+    public final void handleEvent(InputEvent event) {
     }
 
     public final void readState(DataInputStream in) {

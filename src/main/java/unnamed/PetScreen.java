@@ -126,7 +126,7 @@ public final class PetScreen implements Screen {
                             // The previous preview pet is released before a new one is built, so
                             // only one is held.
                             if (this.previewPet != null) {
-                                this.previewPet.release();
+                                this.previewPet.dispose();
                                 this.previewPet = null;
                             }
 
@@ -207,9 +207,9 @@ public final class PetScreen implements Screen {
 
                     // The loop does not stop at the first match, so the last item with this name
                     // is the one used.
-                    for(int i = 0; i < GameData.items.length; ++i) {
-                        if (GameData.items[i].name.equals("\u8fdb\u5316\u77f3")) {
-                            stone = GameData.items[i];
+                    for(int i = 0; i < GameData.inventory.length; ++i) {
+                        if (GameData.inventory[i].name.equals("\u8fdb\u5316\u77f3")) {
+                            stone = GameData.inventory[i];
                         }
                     }
 
@@ -219,7 +219,7 @@ public final class PetScreen implements Screen {
                         // The old pet is released and replaced at the same index in both this.pets
                         // and PetRoster.pets. The two arrays stay index-aligned because one is
                         // copied from the other in onEnter and discards remove from both.
-                        this.pets[this.petIndex].release();
+                        this.pets[this.petIndex].dispose();
                         this.pets[this.petIndex] = null;
                         this.pets[this.petIndex] = this.evolvedPet;
                         PetRoster.pets.setElementAt(this.evolvedPet, this.petIndex);
@@ -337,7 +337,7 @@ public final class PetScreen implements Screen {
                 if (GameData.isLeft()) {
                     this.speciesIndex = (this.speciesIndex + this.speciesList.length - 1) % this.speciesList.length;
                     if (this.previewPet != null) {
-                        this.previewPet.release();
+                        this.previewPet.dispose();
                         this.previewPet = null;
                     }
 
@@ -346,7 +346,7 @@ public final class PetScreen implements Screen {
                 } else if (GameData.isRight()) {
                     this.speciesIndex = (this.speciesIndex + 1) % this.speciesList.length;
                     if (this.previewPet != null) {
-                        this.previewPet.release();
+                        this.previewPet.dispose();
                         this.previewPet = null;
                     }
 
@@ -464,14 +464,14 @@ public final class PetScreen implements Screen {
                                 System.out.println("!11111111111111111111111111111111");
                                 boolean allFull = true;
 
-                                for(int i = 0; i < pet.magicSum.length; ++i) {
-                                    System.out.println("w.magicSum[i] " + i + " =111111111111111111= " + pet.magicSum[i]);
+                                for(int i = 0; i < pet.pp.length; ++i) {
+                                    System.out.println("w.magicSum[i] " + i + " =111111111111111111= " + pet.pp[i]);
                                     System.out.println("w.magicLimit[i] " + i + " =1111111111111111111= " + pet.magicLimit[i]);
                                     // A pool counts as not full when its sum differs from its
                                     // limit and is below 10000000. A sum at or above that value is
                                     // treated as full.
-                                    if (pet.magicSum[i] != pet.magicLimit[i] && pet.magicSum[i] < 10000000) {
-                                        System.out.println("w.magicSum[i] " + i + " ==== " + pet.magicSum[i]);
+                                    if (pet.pp[i] != pet.magicLimit[i] && pet.pp[i] < 10000000) {
+                                        System.out.println("w.magicSum[i] " + i + " ==== " + pet.pp[i]);
                                         System.out.println("w.magicLimit[i] " + i + " ==== " + pet.magicLimit[i]);
                                         allFull = false;
                                         break;
@@ -502,7 +502,7 @@ public final class PetScreen implements Screen {
 
                         // The list entry is dropped once the item's count reaches zero, keeping
                         // bagItems limited to positive counts as built in onEnter.
-                        pet.useItem(item);
+                        pet.use(item);
                         if (item.count == 0) {
                             this.bagItems.removeElement(item);
                         }
@@ -585,7 +585,7 @@ public final class PetScreen implements Screen {
                     // Remove from the roster first, then release the pet and null its slot. The
                     // null marks the one entry the compaction loop below skips.
                     PetRoster.pets.removeElement(this.pets[this.petIndex]);
-                    this.pets[this.petIndex].release();
+                    this.pets[this.petIndex].dispose();
                     this.pets[this.petIndex] = null;
                     this.petIndex = 0;
                     Pet[] remaining;
@@ -669,7 +669,7 @@ public final class PetScreen implements Screen {
             break;
         case 2: {
             this.foreground.frame(1).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-            this.petSprite.move(0, -1);
+            this.petSprite.play(0, -1);
             graphics.setClip(this.petDetailButtons[0].x, this.petDetailButtons[0].y, this.petDetailButtons[0].width, this.petDetailButtons[0].height);
             // The sprite draws relative to the screen centre, so this shifts its slot-0 centre
             // onto the box centre. Screen width 240, bounds x 100 width 40 and box x 10 width 60
@@ -698,11 +698,11 @@ public final class PetScreen implements Screen {
             break;
         case 4: {
             this.foreground.frame(2).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-            this.petSprite.move(0, -1);
+            this.petSprite.play(0, -1);
             graphics.setClip(this.evolveButtons[0].x, this.evolveButtons[0].y, this.evolveButtons[0].width, this.evolveButtons[0].height);
             this.petSprite.draw(graphics, GameData.screenWidth / 2 - this.petSpriteBounds.x - this.petSpriteBounds.width / 2 + this.evolveButtons[0].x + this.evolveButtons[0].width / 2, GameData.screenHeight / 2 - this.petSpriteBounds.y - this.petSpriteBounds.height / 2 + this.evolveButtons[0].y + this.evolveButtons[0].height / 2);
             graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-            this.evolveSprite.move(0, -1);
+            this.evolveSprite.play(0, -1);
             graphics.setClip(this.evolveButtons[1].x, this.evolveButtons[1].y, this.evolveButtons[1].width, this.evolveButtons[1].height);
             this.evolveSprite.draw(graphics, GameData.screenWidth / 2 - this.evolveSpriteBounds.x - this.evolveSpriteBounds.width / 2 + this.evolveButtons[1].x + this.evolveButtons[1].width / 2, GameData.screenHeight / 2 - this.evolveSpriteBounds.y - this.evolveSpriteBounds.height / 2 + this.evolveButtons[1].y + this.evolveButtons[1].height / 2);
             graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
@@ -732,7 +732,7 @@ public final class PetScreen implements Screen {
         case 9: {
             this.foreground.frame(0).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
             this.foreground.frame(8).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-            this.petSprite.move(0, -1);
+            this.petSprite.play(0, -1);
             // Slots 0 to 31 of foreground frame 0 hold the text cells and slot 32 holds the sprite
             // box. 11 stat names, 4 attribute labels and 17 values give exactly 32 text cells.
             graphics.setClip(this.statButtons[32].x, this.statButtons[32].y, this.statButtons[32].width, this.statButtons[32].height);
@@ -859,7 +859,7 @@ public final class PetScreen implements Screen {
 
     private void drawStatus(Graphics graphics) {
         this.foreground.frame(0).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        this.petSprite.move(0, -1);
+        this.petSprite.play(0, -1);
         graphics.setClip(this.statButtons[32].x, this.statButtons[32].y, this.statButtons[32].width, this.statButtons[32].height);
         this.petSprite.draw(graphics, GameData.screenWidth / 2 - this.petSpriteBounds.x - this.petSpriteBounds.width / 2 + this.statButtons[32].x + this.statButtons[32].width / 2, GameData.screenHeight / 2 - this.petSpriteBounds.y - this.petSpriteBounds.height / 2 + this.statButtons[32].y + this.statButtons[32].height / 2);
         graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
@@ -1013,9 +1013,9 @@ public final class PetScreen implements Screen {
         this.menuLabels = new String[]{"\u67e5\u770b\u4efb\u52a1", "\u67e5\u770b\u770b\u62a4\u517d", "\u5305\u88f9", "\u5f02\u517d\u56fe\u9274", "\u4fdd\u5b58", GameData.musicOn ? "\u97f3\u4e50\u5f00\u542f" : "\u97f3\u4e50\u5173\u95ed", "\u6e38\u620f\u5e2e\u52a9", "\u56de\u4e3b\u83dc\u5355"};
         this.bagItems = new Vector();
 
-        for(int i = 0; i < GameData.items.length; ++i) {
-            if (GameData.items[i].count > 0) {
-                this.bagItems.addElement(GameData.items[i]);
+        for(int i = 0; i < GameData.inventory.length; ++i) {
+            if (GameData.inventory[i].count > 0) {
+                this.bagItems.addElement(GameData.inventory[i]);
             }
         }
 
@@ -1055,7 +1055,7 @@ public final class PetScreen implements Screen {
 
         for(int i = 0; i < PetRoster.unlockedSpecies.length; ++i) {
             if (PetRoster.unlockedSpecies[i]) {
-                unlocked.addElement(SpeciesTable.allSpecies[i]);
+                unlocked.addElement(SpeciesTable.species[i]);
             }
         }
 
@@ -1111,17 +1111,17 @@ public final class PetScreen implements Screen {
         this.confirmButtons = null;
         this.speciesList = null;
         if (this.previewPet != null) {
-            this.previewPet.release();
+            this.previewPet.dispose();
             this.previewPet = null;
         }
 
         if (this.petSprite != null) {
-            this.petSprite.release();
+            this.petSprite.dispose();
             this.petSprite = null;
         }
 
         if (this.evolveSprite != null) {
-            this.evolveSprite.release();
+            this.evolveSprite.dispose();
             this.evolveSprite = null;
         }
 
