@@ -580,6 +580,8 @@ public final class PetScreen implements Screen {
                     // Discarding the lead pet moves the lead to index 0.
                     if (PetRoster.leadIndex == this.petIndex) {
                         PetRoster.leadIndex = 0;
+                    } else if (PetRoster.leadIndex > this.petIndex) {
+                        --PetRoster.leadIndex;
                     }
 
                     // Remove from the roster first, then release the pet and null its slot. The

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Images, random numbers and text splitting.
  */
 public final class ResourceUtil {
-    private static Random random = new Random();
+    static Random random = new Random();
 
     public static Image loadImage(String path) {
         try {
