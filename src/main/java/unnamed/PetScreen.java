@@ -223,10 +223,10 @@ public final class PetScreen implements Screen {
                         this.pets[this.petIndex] = null;
                         this.pets[this.petIndex] = this.evolvedPet;
                         PetRoster.pets.setElementAt(this.evolvedPet, this.petIndex);
-                        this.showPetDetail(this.evolvedPet);
                         // evolvedPet was built with level 0 in updateConfirm; here it takes over
                         // the old pet's level.
                         this.evolvedPet.setLevel(level);
+                        this.showPetDetail(this.evolvedPet);
                         // Stones are consumed only after the swap, on the success path.
                         stone.consume(evolveCost);
                         this.state = 2;
@@ -1010,6 +1010,9 @@ public final class PetScreen implements Screen {
     public final void onEnter() {
         this.state = 0;
         this.menuCursor = 0;
+        // The party and the species met may have shrunk since the last visit.
+        this.petIndex = PetRoster.leadIndex;
+        this.speciesIndex = 0;
         this.menuIcon = ResourceUtil.loadImage("/m_icon.png");
         this.menuButtons = LayoutUtil.placeAll(this.background.frame(0).slots(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         this.menuLabels = new String[]{"\u67e5\u770b\u4efb\u52a1", "\u67e5\u770b\u770b\u62a4\u517d", "\u5305\u88f9", "\u5f02\u517d\u56fe\u9274", "\u4fdd\u5b58", GameData.musicOn ? "\u97f3\u4e50\u5f00\u542f" : "\u97f3\u4e50\u5173\u95ed", "\u6e38\u620f\u5e2e\u52a9", "\u56de\u4e3b\u83dc\u5355"};

@@ -44,6 +44,8 @@ public abstract class GameHarness {
         game = Game.instance;
         game.running = false;
         game.thread.join();
+        // With the canvas off the display the host paints nothing; each frame paints once here.
+        javax.microedition.lcdui.Display.getDisplay(game.midlet).setCurrent(new javax.microedition.lcdui.Form(""));
         firstScreen = game.current;
         screen = new Recorder(Image.createImage(240, 320).getGraphics());
     }
