@@ -157,8 +157,12 @@ public abstract class GameHarness {
         untilState(2);
     }
 
+    /**
+     * Runs frames until the battle waits in that state for a key: no message, no slide, no
+     * floating text.
+     */
     static void untilState(int state) throws Exception {
-        for (int i = 0; i < 3000 && game.current == game.battle && !(battleState() == state && message() == null); ++i) {
+        for (int i = 0; i < 3000 && game.current == game.battle && !(battleState() == state && message() == null && idle()); ++i) {
             if (message() != null) {
                 press(FIRE);
             } else {
@@ -187,6 +191,10 @@ public abstract class GameHarness {
 
     static Pet pet(int i) {
         return (Pet) PetRoster.pets.elementAt(i);
+    }
+
+    static boolean idle() throws Exception {
+        return ((Integer) field(game.battle, "animIndex")).intValue() == ((int[]) field(game.battle, "animOffsets")).length && ((Vector) field(game.battle, "floatingTexts")).size() == 0;
     }
 
     /**
