@@ -510,6 +510,11 @@ public final class BattleScreen implements Screen {
                             GameData.messages.addElement(new Message("该守护兽已经阵亡！", true));
                         }
                     } else if (GameData.isBack()) {
+                        // Leaving without a switch points guardianIndex at the active guardian again.
+                        guardianIndex = 0;
+                        while (guardians[guardianIndex] != guardian) {
+                            guardianIndex++;
+                        }
                         state = 2; // MAIN_MENU
                     }
                     break;

@@ -899,13 +899,13 @@ public final class PetScreen implements Screen {
         }
 
         this.background.frame(13).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        // One highlight frame per visible row: frames 15 to 18 for itemOffset 0 to 3.
-        this.background.frame(15 + this.itemOffset).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         // The knob moves in proportion to the selection: bar height 40, 5 items and itemScroll 2
         // give 40 * 2 / 4 = 20. The size <= 1 guard avoids dividing by zero.
         int knobOffset = this.bagItems.size() <= 1 ? 0 : this.scrollBar.height * this.itemScroll / (this.bagItems.size() - 1);
         this.background.frame(19).draw(graphics, (GameData.screenWidth >> 1) + this.scrollBar.x, (GameData.screenHeight >> 1) + this.scrollBar.y + knobOffset);
         if (this.bagItems.size() != 0) {
+            // One highlight frame per visible row: frames 15 to 18 for itemOffset 0 to 3.
+            this.background.frame(15 + this.itemOffset).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
             // First visible item: itemScroll 6 with itemOffset 3 shows items 3 to 6 with four
             // rows.
             int first = this.itemScroll - this.itemOffset;

@@ -55,6 +55,7 @@ public class BattleJobsTest extends GameHarness {
     @Test
     public void switchGuardianUsesTheTurnAndRefusesCurrentOrFallen() throws Exception {
         newGame();
+        GameData.inventory[0].count = 1;
         wildBattle(5);
         choose("menuIndex", 1, RIGHT);
         press(FIRE);
@@ -70,6 +71,21 @@ public class BattleJobsTest extends GameHarness {
         untilState(2);
         assertSame(pet(1), guardian());
         assertTrue(pet(1).hp < 50);
+        // leaving the menu with back after moving its cursor: the pet that fights is served
+        pet(1).hp = 10;
+        choose("menuIndex", 1, RIGHT);
+        press(RIGHT);
+        press(LEFT);
+        press(BACK);
+        choose("menuIndex", 2, RIGHT);
+        press(RIGHT);
+        press(FIRE);
+        untilState(2);
+        assertEquals(66 - 11, pet(0).hp);
+        assertEquals(10 + 50 - 11, pet(1).hp);
+        pet(1).pp[0] = 7;
+        choose("menuIndex", 0, LEFT);
+        assertTrue(sees("*7"));
     }
 
     @Test
