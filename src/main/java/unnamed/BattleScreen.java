@@ -169,12 +169,15 @@ public final class BattleScreen implements Screen {
     }
 
     /**
-     * Resets the cursors and the scroll, marks the species as seen and builds the enemy. The
-     * comparison is strict, so on equal speed the enemy moves first.
+     * Resets the cursors, the scroll and an effect walk the last battle left unfinished, marks the
+     * species as seen and builds the enemy. The comparison is strict, so on equal speed the enemy
+     * moves first.
      */
     private void setupBattle(int enemyDef, int enemyLevel, int bg, int enemyBg) {
         menuIndex = 0;
         itemCursor = 0;
+        focusIndex = 0;
+        statusEffects = null;
         itemScroll = 0;
         scrollX = 0;
         // A single zero step: it moves nothing, and the slide counts as finished once animIndex
@@ -376,10 +379,10 @@ public final class BattleScreen implements Screen {
                             state = 2; // MAIN_MENU
                         }
                     } else {
-                        // The tutorial casts for the player without input. Step 11 repeats the
-                        // cast after 2 s without input.
+                        // The tutorial casts for the player without input: at once below step 10,
+                        // and at step 11 after 2 s without input.
                         int skillId2 = guardian.species.skillIds[targetSlot];
-                        if (skillId2 != -1 && guardian.pp[targetSlot] > 0) {
+                        if (battleStep < 10 && skillId2 != -1 && guardian.pp[targetSlot] > 0) {
                             guardian.pp[targetSlot]--;
                             playerAttacking = true;
                             currentSkill = AttributeNames.skills[guardian.species.skillIds[targetSlot]];
@@ -1176,7 +1179,7 @@ public final class BattleScreen implements Screen {
                 int w = alphaImage.getWidth();
                 int h = alphaImage.getHeight();
                 for (int ix = 0; ix < (GameData.screenWidth / w) + ((GameData.screenWidth % w == 0) ? 0 : 1); ix++) {
-                    for (int iy = 0; iy < (GameData.screenHeight / h) + ((GameData.screenHeight / h == 0) ? 0 : 1); iy++) {
+                    for (int iy = 0; iy < (GameData.screenHeight / h) + ((GameData.screenHeight % h == 0) ? 0 : 1); iy++) {
                         g.drawImage(alphaImage, ix * w, iy * h, 20);
                     }
                 }
@@ -1444,6 +1447,10 @@ public final class BattleScreen implements Screen {
         if (endAnim != null) {
             endAnim.dispose();
             endAnim = null;
+        }
+        if (skillAnim != null) {
+            skillAnim.dispose();
+            skillAnim = null;
         }
         if (enemyBackdrop != null) {
             enemyBackdrop.dispose();

@@ -50,6 +50,15 @@ public class BattleJobsTest extends GameHarness {
         assertEquals(100 - 16 - 10, enemy().hp);
         assertEquals(2, ((StatusEffect) enemy().statusEffects.elementAt(0)).turns);
         assertEquals(66 - 22, pet(0).hp);
+        // the first of two effects knocks the enemy out; the next enemy is not hurt by the second
+        enemy().hp = 5;
+        enemy().statusEffects.addElement(new StatusEffect(4, 3));
+        moveTo(game.battle, "menuIndex", 3, RIGHT);
+        rolls(40);
+        press(FIRE);
+        untilMap();
+        wildBattle(5);
+        assertEquals(100, enemy().hp);
     }
 
     @Test
@@ -113,6 +122,18 @@ public class BattleJobsTest extends GameHarness {
         press(FIRE);
         untilState(2);
         assertEquals(78, pet(1).hp);
+        assertEquals(0, GameData.inventory[6].count);
+        // the next battle, with a smaller party, starts the member cursor on the first pet
+        rolls(39);
+        choose("menuIndex", 3, RIGHT);
+        untilMap();
+        PetRoster.pets.removeElementAt(1);
+        GameData.inventory[6].count = 1;
+        wildBattle(5);
+        choose("menuIndex", 2, RIGHT);
+        press(RIGHT, 2);
+        press(FIRE);
+        press(FIRE);
         assertEquals(0, GameData.inventory[6].count);
     }
 

@@ -121,16 +121,24 @@ public abstract class GameHarness {
         return (Pet) field(game.battle, "guardian");
     }
 
+    static Vector newGame() throws Exception {
+        return newGame(-1);
+    }
+
     /**
      * New game from the main menu, then the tutorial battle played as a player does, until the
-     * map shows. Returns the hints shown.
+     * map shows or, for a step of 0 or more, until the battle's skill menu waits at that step.
+     * Returns the hints shown.
      */
-    static Vector newGame() throws Exception {
+    static Vector newGame(int skillMenuStep) throws Exception {
         Vector seen = new Vector();
         lent = 0;
         game.openMenu(1, 0);
         press(FIRE);
         for (int i = 0; i < 5000 && game.current != game.scene; ++i) {
+            if (BattleScreen.battleStep == skillMenuStep && battleState() == 5) {
+                return seen;
+            }
             if (message() != null) {
                 seen.addElement(message());
             }

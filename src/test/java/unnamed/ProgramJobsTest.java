@@ -28,6 +28,16 @@ public class ProgramJobsTest extends GameHarness {
 
     @Test
     public void newGamePlaysTheTutorialHintsAndEndsOnTheMap() throws Exception {
+        // at step 11 the skill menu waits 2 s without a key, then casts once
+        newGame(11);
+        Pet caster = guardian();
+        int slot = ((Integer) field(game.battle, "targetSlot")).intValue();
+        int points = caster.pp[slot];
+        frames(5);
+        assertEquals(points, caster.pp[slot]);
+        GameData.lastInputTime = 0;
+        frame();
+        assertEquals(points - 1, caster.pp[slot]);
         Vector seen = newGame();
         // every hint but entry 6: step 6 shows the last entry
         for (int i = 0; i < game.battle.battleMessages.length; ++i) {
