@@ -237,6 +237,9 @@ public final class PetScreen implements Screen {
                         GameData.messages.addElement(new Message("\u8fdb\u5316\u77f3\u4e0d\u8db3\uff01", true));
                     }
                 } else if (GameData.isBack()) {
+                    // The preview pet was not taken, so it is released.
+                    this.evolvedPet.dispose();
+                    this.evolvedPet = null;
                     this.state = 16;
                 }
             }
@@ -305,6 +308,8 @@ public final class PetScreen implements Screen {
                             // The three items matched by name cannot be used from this menu. The
                             // third name is the same string searched for at line 173.
                             if (!item.name.equals("\u6355\u517d\u888b") && !item.name.equals("\u9ad8\u7ea7\u6355\u517d\u888b") && !item.name.equals("\u8fdb\u5316\u77f3")) {
+                                // The pet list starts on the first pet: the roster may have shrunk.
+                                this.rosterCursor = 0;
                                 this.state = 15;
                             } else {
                                 GameData.messages.addElement(new Message("\u6b64\u5904\u4e0d\u53ef\u4f7f\u7528\uff01", true));

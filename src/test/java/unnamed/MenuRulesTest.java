@@ -38,6 +38,13 @@ public class MenuRulesTest extends GameHarness {
     @Test
     public void noEvolutionLeadAndDiscardDownToTheLastPet() throws Exception {
         newGame();
+        GameData.inventory[0].count = 2;
+        pet(1).hp = 10;
+        bagAction("止血草", 0);
+        moveTo(game.petScreen, "rosterCursor", 1, DOWN);
+        press(FIRE);
+        dismissAll();
+        press(BACK, 2);
         petAction(0, 0);
         assertEquals("该宠物无法进化！", message());
         dismissAll();
@@ -57,6 +64,13 @@ public class MenuRulesTest extends GameHarness {
         press(FIRE, 3);
         assertEquals("至少要保留一个宠物！", message());
         assertEquals(1, PetRoster.pets.size());
+        // the pet list for an item starts on the one pet left, not where it was last left
+        dismissAll();
+        press(BACK, 4);
+        bagAction("止血草", 0);
+        press(FIRE);
+        assertEquals("恢复50生命！", message());
+        assertEquals(0, GameData.inventory[0].count);
     }
 
     @Test
