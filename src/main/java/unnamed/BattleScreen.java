@@ -728,12 +728,12 @@ public final class BattleScreen implements Screen {
             sprites.frame(16).draw(g, (GameData.screenWidth >> 1) + playerHpShown, GameData.screenHeight >> 1);
         }
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-        TextRenderer.drawAligned(g, enemy.hp + "/" + enemy.maxHp(), hpBars[0].x + hpBars[0].width / 2, hpBars[0].y + hpBars[0].height / 2, 1, 2);
-        TextRenderer.drawAligned(g, guardian.hp + "/" + guardian.maxHp(), hpBars[1].x + hpBars[1].width / 2, hpBars[1].y + hpBars[1].height / 2, 1, 2);
+        TextRenderer.drawAligned(g, enemy.hp + "/" + enemy.maxHp(), hpBars[0].x + hpBars[0].width / 2, hpBars[0].y + hpBars[0].height / 2, Graphics.HCENTER, Graphics.VCENTER);
+        TextRenderer.drawAligned(g, guardian.hp + "/" + guardian.maxHp(), hpBars[1].x + hpBars[1].width / 2, hpBars[1].y + hpBars[1].height / 2, Graphics.HCENTER, Graphics.VCENTER);
         sprites.frame(0).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         String[] names = {"生命", "生命", enemy.species.name, guardian.species.name};
         for (int i3 = 0; i3 < names.length; i3++) {
-            TextRenderer.drawLabel(g, names[i3], nameLabels[i3].x + (nameLabels[i3].width >> 1), nameLabels[i3].y, 1, 16);
+            TextRenderer.drawLabel(g, names[i3], nameLabels[i3].x + (nameLabels[i3].width >> 1), nameLabels[i3].y, Graphics.HCENTER, Graphics.TOP);
         }
         int typeIndex = SpeciesTable.typeIndex(enemy.species.type);
         // Enemy type icons take frames 5–9 and guardian icons 10–14, just before the bar frames at
@@ -741,8 +741,8 @@ public final class BattleScreen implements Screen {
         sprites.frame(typeIndex + 5).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         int guardianTypeIndex = SpeciesTable.typeIndex(guardian.species.type);
         sprites.frame(guardianTypeIndex + 10).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        TextRenderer.drawNumber(g, enemy.level + "", levelLabels[0].x + levelLabels[0].width / 2, levelLabels[0].y + levelLabels[0].height / 2, 1, 2);
-        TextRenderer.drawNumber(g, guardian.level + "", levelLabels[1].x + levelLabels[1].width / 2, levelLabels[1].y + levelLabels[1].height / 2, 1, 2);
+        TextRenderer.drawNumber(g, enemy.level + "", levelLabels[0].x + levelLabels[0].width / 2, levelLabels[0].y + levelLabels[0].height / 2, Graphics.HCENTER, Graphics.VCENTER);
+        TextRenderer.drawNumber(g, guardian.level + "", levelLabels[1].x + levelLabels[1].width / 2, levelLabels[1].y + levelLabels[1].height / 2, Graphics.HCENTER, Graphics.VCENTER);
         switch (state) {
             case 2: {
                 drawMainMenu(g);
@@ -1024,9 +1024,9 @@ public final class BattleScreen implements Screen {
             FloatingText t = (FloatingText) this.floatingTexts.elementAt(i4);
             int dx = -scrollX;
             if (t.critical) {
-                TextRenderer.drawCritical(g, t.text, t.x + dx, t.y, 1, 2);
+                TextRenderer.drawCritical(g, t.text, t.x + dx, t.y, Graphics.HCENTER, Graphics.VCENTER);
             } else {
-                TextRenderer.draw(g, t.text, t.x + dx, t.y, 1, 2);
+                TextRenderer.draw(g, t.text, t.x + dx, t.y, Graphics.HCENTER, Graphics.VCENTER);
             }
             t.y -= 2;
             t.life--;
@@ -1045,7 +1045,7 @@ public final class BattleScreen implements Screen {
         sprites.frame(24).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         sprites.frame(25 + focusIndex).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         for (int i = 0; i < guardians.length; i++) {
-            TextRenderer.drawLabel(g, guardians[i].species.name, guardianSlots[i].x + (guardianSlots[i].width >> 1), guardianSlots[i].y + (guardianSlots[i].height >> 1), 1, 2);
+            TextRenderer.drawLabel(g, guardians[i].species.name, guardianSlots[i].x + (guardianSlots[i].width >> 1), guardianSlots[i].y + (guardianSlots[i].height >> 1), Graphics.HCENTER, Graphics.VCENTER);
         }
     }
 
@@ -1110,7 +1110,7 @@ public final class BattleScreen implements Screen {
         sprites.frame(49).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         if (skillName != null) {
             g.setColor(16776960);
-            g.drawString(skillName, messageBox.x + messageBox.width / 2, messageBox.y + messageBox.height / 2 - g.getFont().getHeight() / 2, 17);
+            g.drawString(skillName, messageBox.x + messageBox.width / 2, messageBox.y + messageBox.height / 2 - g.getFont().getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
         }
         if (animOffsets.length != animIndex) {
             return;
@@ -1166,8 +1166,8 @@ public final class BattleScreen implements Screen {
             }
         }
         // The overlay is drawn on every other frame for up to flashLimit frames after each hit.
-        // The image loads once per attack and is dropped when the animation finishes. Anchor 20 is
-        // TOP|LEFT, and the loops tile the image across the screen.
+        // The image loads once per attack and is dropped when the animation finishes. The loops
+        // tile the image across the screen.
         if (currentSkill.alphaId != -1 && hitCounter < flashLimit) {
             hitCounter++;
             int alphaFileId = currentSkill.alphaId;
@@ -1180,7 +1180,7 @@ public final class BattleScreen implements Screen {
                 int h = alphaImage.getHeight();
                 for (int ix = 0; ix < (GameData.screenWidth / w) + ((GameData.screenWidth % w == 0) ? 0 : 1); ix++) {
                     for (int iy = 0; iy < (GameData.screenHeight / h) + ((GameData.screenHeight % h == 0) ? 0 : 1); iy++) {
-                        g.drawImage(alphaImage, ix * w, iy * h, 20);
+                        g.drawImage(alphaImage, ix * w, iy * h, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -1323,7 +1323,7 @@ public final class BattleScreen implements Screen {
         g.setColor(16776960);
         for (int i = 0; i < menuButtons.length; i++) {
             Hotspot h = menuButtons[i];
-            TextRenderer.drawHeading(g, menuLabels[i], h.x + (h.width >> 1), h.y, 1, 16);
+            TextRenderer.drawHeading(g, menuLabels[i], h.x + (h.width >> 1), h.y, Graphics.HCENTER, Graphics.TOP);
         }
         if (Tutorial.active) {
             drawResult(g);
@@ -1336,7 +1336,7 @@ public final class BattleScreen implements Screen {
         for (int i = 0; i < menuButtons.length; i++) {
             if (guardian.species.skillIds[i] != -1) {
                 Hotspot h = menuButtons[i];
-                TextRenderer.drawHeading(g, AttributeNames.skills[guardian.species.skillIds[i]].label, h.x + (h.width >> 1), h.y, 1, 16);
+                TextRenderer.drawHeading(g, AttributeNames.skills[guardian.species.skillIds[i]].label, h.x + (h.width >> 1), h.y, Graphics.HCENTER, Graphics.TOP);
                 int pp = guardians[guardianIndex].pp[i];
                 if (Tutorial.active) {
                     pp = 99;
@@ -1344,9 +1344,9 @@ public final class BattleScreen implements Screen {
                 // Values above 99 draw a fixed marker instead of digits. The tutorial always shows
                 // 99.
                 if (pp > 99) {
-                    TextRenderer.drawAligned(g, "*ab", h.x + h.width, h.y + h.height, 8, 32);
+                    TextRenderer.drawAligned(g, "*ab", h.x + h.width, h.y + h.height, Graphics.RIGHT, Graphics.BOTTOM);
                 } else {
-                    TextRenderer.drawAligned(g, "*" + pp, h.x + h.width, h.y + h.height, 8, 32);
+                    TextRenderer.drawAligned(g, "*" + pp, h.x + h.width, h.y + h.height, Graphics.RIGHT, Graphics.BOTTOM);
                 }
             }
         }
@@ -1359,7 +1359,7 @@ public final class BattleScreen implements Screen {
                 textScroll = -GameData.screenWidth;
             }
             g.setColor(16763955);
-            g.drawString(desc, infoBox.x + infoBox.width / 2 - textScroll, infoBox.y + infoBox.height / 2 - g.getFont().getHeight() / 2, 17);
+            g.drawString(desc, infoBox.x + infoBox.width / 2 - textScroll, infoBox.y + infoBox.height / 2 - g.getFont().getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -1372,8 +1372,8 @@ public final class BattleScreen implements Screen {
             Hotspot h = itemSlots[i - visibleBase];
             int xLeft = h.x + 5;
             int y = h.y + ((h.height - g.getFont().getHeight()) >> 1);
-            g.drawString(((BagItem) captureItems.elementAt(i)).name, xLeft, y, 20);
-            g.drawString("x" + ((BagItem) captureItems.elementAt(i)).count, xLeft + h.width - 10, y, 24);
+            g.drawString(((BagItem) captureItems.elementAt(i)).name, xLeft, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString("x" + ((BagItem) captureItems.elementAt(i)).count, xLeft + h.width - 10, y, Graphics.TOP | Graphics.RIGHT);
         }
         // Thumb offset is bar height × cursor / (count - 1), with the divisor at least 1. Worked:
         // height 60, 4 items, cursor 2 → 40.
@@ -1388,7 +1388,7 @@ public final class BattleScreen implements Screen {
                 textScroll = -GameData.screenWidth;
             }
             g.setColor(16763955);
-            g.drawString(desc, infoBox.x + infoBox.width / 2 - textScroll, infoBox.y + infoBox.height / 2 - g.getFont().getHeight() / 2, 17);
+            g.drawString(desc, infoBox.x + infoBox.width / 2 - textScroll, infoBox.y + infoBox.height / 2 - g.getFont().getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -1396,7 +1396,7 @@ public final class BattleScreen implements Screen {
         sprites.frame(24).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         sprites.frame(25 + guardianIndex).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         for (int i = 0; i < guardians.length; i++) {
-            TextRenderer.drawLabel(g, guardians[i].species.name + (guardians[i].hp <= 0 ? "叉" : ""), guardianSlots[i].x + (guardianSlots[i].width >> 1), guardianSlots[i].y + (guardianSlots[i].height >> 1), 1, 2);
+            TextRenderer.drawLabel(g, guardians[i].species.name + (guardians[i].hp <= 0 ? "叉" : ""), guardianSlots[i].x + (guardianSlots[i].width >> 1), guardianSlots[i].y + (guardianSlots[i].height >> 1), Graphics.HCENTER, Graphics.VCENTER);
         }
     }
 

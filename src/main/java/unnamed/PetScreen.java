@@ -637,20 +637,19 @@ public final class PetScreen implements Screen {
             for(int i = 0; i < this.menuLabels.length; ++i) {
                 Hotspot bounds = this.menuButtons[i];
                 graphics.setColor(16776960);
-                TextRenderer.drawText(graphics, this.menuLabels[i], bounds.x + (bounds.width >> 1), bounds.y + (bounds.height >> 1), 1, 2);
+                TextRenderer.drawText(graphics, this.menuLabels[i], bounds.x + (bounds.width >> 1), bounds.y + (bounds.height >> 1), Graphics.HCENTER, Graphics.VCENTER);
             }
             break;
         case 1:
             this.background.frame(11).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-            TextRenderer.drawText(graphics, "\u4efb\u52a1", this.taskButtons[0].x, this.taskButtons[0].y, 4, 16);
+            TextRenderer.drawText(graphics, "\u4efb\u52a1", this.taskButtons[0].x, this.taskButtons[0].y, Graphics.LEFT, Graphics.TOP);
 
             // Tasks are scanned from the last to the first. Only the first with state 0 and flag 1
             // is shown.
             for(int i = GameData.tasks.length - 1; i > -1; --i) {
                 if (GameData.tasks[i].state == 0 && GameData.tasks[i].flag == 1) {
-                    // Anchor 33 is HCENTER | BOTTOM, so the title sits centred on the box's bottom
-                    // edge.
-                    graphics.drawString(GameData.tasks[i].title, this.taskButtons[4].x + this.taskButtons[4].width / 2, this.taskButtons[4].y + this.taskButtons[4].height, 33);
+                    // The title sits centred on the box's bottom edge.
+                    graphics.drawString(GameData.tasks[i].title, this.taskButtons[4].x + this.taskButtons[4].width / 2, this.taskButtons[4].y + this.taskButtons[4].height, Graphics.HCENTER | Graphics.BOTTOM);
                     String[] lines = ResourceUtil.wrapText(graphics.getFont(), GameData.tasks[i].text, this.taskButtons[3].width);
                     graphics.setClip(this.taskButtons[3].x, this.taskButtons[3].y, this.taskButtons[3].width, this.taskButtons[3].height);
                     int textHeight = lines.length * graphics.getFont().getHeight();
@@ -663,9 +662,8 @@ public final class PetScreen implements Screen {
                     }
 
                     for(int line = 0; line < lines.length; ++line) {
-                        // Anchor 20 is TOP | LEFT. Subtracting the scroll moves the lines upward
-                        // as it grows.
-                        graphics.drawString(lines[line], this.taskButtons[3].x, this.taskButtons[3].y - this.taskScroll + graphics.getFont().getHeight() * line, 20);
+                        // Subtracting the scroll moves the lines upward as it grows.
+                        graphics.drawString(lines[line], this.taskButtons[3].x, this.taskButtons[3].y - this.taskScroll + graphics.getFont().getHeight() * line, Graphics.TOP | Graphics.LEFT);
                     }
 
                     // The clip is restored to the full screen so later drawing is not cut off.
@@ -683,7 +681,7 @@ public final class PetScreen implements Screen {
             // give 120 - 100 - 20 + 10 + 30 = 40, the box centre.
             this.petSprite.draw(graphics, GameData.screenWidth / 2 - this.petSpriteBounds.x - this.petSpriteBounds.width / 2 + this.petDetailButtons[0].x + this.petDetailButtons[0].width / 2, GameData.screenHeight / 2 - this.petSpriteBounds.y - this.petSpriteBounds.height / 2 + this.petDetailButtons[0].y + this.petDetailButtons[0].height / 2);
             graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-            TextRenderer.drawText(graphics, this.pets[this.petIndex].species.name, this.petDetailButtons[2].x + this.petDetailButtons[2].width / 2, this.petDetailButtons[2].y, 1, 16);
+            TextRenderer.drawText(graphics, this.pets[this.petIndex].species.name, this.petDetailButtons[2].x + this.petDetailButtons[2].width / 2, this.petDetailButtons[2].y, Graphics.HCENTER, Graphics.TOP);
             graphics.setClip(this.petDetailButtons[1].x, this.petDetailButtons[1].y, this.petDetailButtons[1].width, this.petDetailButtons[1].height);
             String[] lines = ResourceUtil.wrapText(graphics.getFont(), this.pets[this.petIndex].species.description, this.petDetailButtons[1].width);
             int textHeight = lines.length * graphics.getFont().getHeight();
@@ -694,7 +692,7 @@ public final class PetScreen implements Screen {
             }
 
             for(int i = 0; i < lines.length; ++i) {
-                graphics.drawString(lines[i], this.petDetailButtons[1].x, this.petDetailButtons[1].y - this.descScroll + graphics.getFont().getHeight() * i, 20);
+                graphics.drawString(lines[i], this.petDetailButtons[1].x, this.petDetailButtons[1].y - this.descScroll + graphics.getFont().getHeight() * i, Graphics.TOP | Graphics.LEFT);
             }
 
             graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
@@ -713,7 +711,7 @@ public final class PetScreen implements Screen {
             graphics.setClip(this.evolveButtons[1].x, this.evolveButtons[1].y, this.evolveButtons[1].width, this.evolveButtons[1].height);
             this.evolveSprite.draw(graphics, GameData.screenWidth / 2 - this.evolveSpriteBounds.x - this.evolveSpriteBounds.width / 2 + this.evolveButtons[1].x + this.evolveButtons[1].width / 2, GameData.screenHeight / 2 - this.evolveSpriteBounds.y - this.evolveSpriteBounds.height / 2 + this.evolveButtons[1].y + this.evolveButtons[1].height / 2);
             graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-            TextRenderer.drawText(graphics, this.evolvedPet.species.name, this.evolveButtons[3].x + this.evolveButtons[3].width / 2, this.evolveButtons[3].y, 1, 16);
+            TextRenderer.drawText(graphics, this.evolvedPet.species.name, this.evolveButtons[3].x + this.evolveButtons[3].width / 2, this.evolveButtons[3].y, Graphics.HCENTER, Graphics.TOP);
             graphics.setClip(this.evolveButtons[2].x, this.evolveButtons[2].y, this.evolveButtons[2].width, this.evolveButtons[2].height);
             String[] lines = ResourceUtil.wrapText(graphics.getFont(), this.pets[this.petIndex].species.description, this.evolveButtons[2].width);
             int textHeight = lines.length * graphics.getFont().getHeight();
@@ -724,7 +722,7 @@ public final class PetScreen implements Screen {
             }
 
             for(int i = 0; i < lines.length; ++i) {
-                graphics.drawString(lines[i], this.evolveButtons[2].x, this.evolveButtons[2].y - this.descScroll + graphics.getFont().getHeight() * i, 20);
+                graphics.drawString(lines[i], this.evolveButtons[2].x, this.evolveButtons[2].y - this.descScroll + graphics.getFont().getHeight() * i, Graphics.TOP | Graphics.LEFT);
             }
 
             graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
@@ -747,17 +745,17 @@ public final class PetScreen implements Screen {
             graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 
             for(int i = 0; i < this.statNames.length; ++i) {
-                TextRenderer.drawText(graphics, this.statNames[i], this.statButtons[i].x, this.statButtons[i].y, 4, 16);
+                TextRenderer.drawText(graphics, this.statNames[i], this.statButtons[i].x, this.statButtons[i].y, Graphics.LEFT, Graphics.TOP);
             }
 
             // Attribute labels fill cells 11 to 14 and values fill 15 to 31. This relies on
             // statNames having 11 entries and attributeLabels 4, as set in showPetDetail.
             for(int i = this.statNames.length; i < this.statNames.length + this.attributeLabels.length; ++i) {
-                TextRenderer.drawAttribute(graphics, this.attributeLabels[i - this.statNames.length], this.statButtons[i].x, this.statButtons[i].y, 4, 16);
+                TextRenderer.drawAttribute(graphics, this.attributeLabels[i - this.statNames.length], this.statButtons[i].x, this.statButtons[i].y, Graphics.LEFT, Graphics.TOP);
             }
 
             for(int i = this.statNames.length + this.attributeLabels.length; i < this.statNames.length + this.attributeLabels.length + this.statValues.length; ++i) {
-                TextRenderer.drawValue(graphics, this.statValues[i - (this.statNames.length + this.attributeLabels.length)], this.statButtons[i].x, this.statButtons[i].y, 4, 16);
+                TextRenderer.drawValue(graphics, this.statValues[i - (this.statNames.length + this.attributeLabels.length)], this.statButtons[i].x, this.statButtons[i].y, Graphics.LEFT, Graphics.TOP);
             }
 
             int typeIndex = SpeciesTable.indexOf(this.statValues[2]);
@@ -778,11 +776,11 @@ public final class PetScreen implements Screen {
             }
 
             for(int i = 0; i < this.helpLines.length; ++i) {
-                graphics.drawString(this.helpLines[i], this.helpButtons[3].x, this.helpButtons[3].y - this.helpScroll + graphics.getFont().getHeight() * i, 20);
+                graphics.drawString(this.helpLines[i], this.helpButtons[3].x, this.helpButtons[3].y - this.helpScroll + graphics.getFont().getHeight() * i, Graphics.TOP | Graphics.LEFT);
             }
 
             graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-            TextRenderer.drawText(graphics, "\u5e2e\u52a9", this.helpButtons[0].x, this.helpButtons[0].y, 4, 16);
+            TextRenderer.drawText(graphics, "\u5e2e\u52a9", this.helpButtons[0].x, this.helpButtons[0].y, Graphics.LEFT, Graphics.TOP);
             break;
         }
         case 14: {
@@ -794,17 +792,17 @@ public final class PetScreen implements Screen {
             // The icon image is a horizontal strip of square cells as wide as the image is tall:
             // height 16 and iconFrame 3 take the cell at x 48.
             ImageClips.drawClip(graphics, this.menuIcon, this.tradeButtons[0].x, this.tradeButtons[0].y, this.menuIcon.getHeight() * tradeItem.iconFrame, 0, this.menuIcon.getHeight(), this.menuIcon.getHeight());
-            TextRenderer.drawText(graphics, tradeItem.name, this.tradeButtons[1].x, this.tradeButtons[1].y, 4, 16);
-            TextRenderer.drawText(graphics, "\u5355\u4ef7", this.tradeButtons[2].x, this.tradeButtons[2].y, 4, 16);
-            TextRenderer.drawValue(graphics, "" + tradeItem.price, this.tradeButtons[3].x, this.tradeButtons[3].y, 4, 16);
-            TextRenderer.drawText(graphics, "\u6570\u91cf", this.tradeButtons[4].x, this.tradeButtons[4].y, 4, 16);
-            TextRenderer.drawValue(graphics, "" + this.quantity, this.tradeButtons[5].x, this.tradeButtons[5].y, 4, 16);
-            TextRenderer.drawText(graphics, "\u603b\u4ef7", this.tradeButtons[6].x, this.tradeButtons[6].y, 4, 16);
+            TextRenderer.drawText(graphics, tradeItem.name, this.tradeButtons[1].x, this.tradeButtons[1].y, Graphics.LEFT, Graphics.TOP);
+            TextRenderer.drawText(graphics, "\u5355\u4ef7", this.tradeButtons[2].x, this.tradeButtons[2].y, Graphics.LEFT, Graphics.TOP);
+            TextRenderer.drawValue(graphics, "" + tradeItem.price, this.tradeButtons[3].x, this.tradeButtons[3].y, Graphics.LEFT, Graphics.TOP);
+            TextRenderer.drawText(graphics, "\u6570\u91cf", this.tradeButtons[4].x, this.tradeButtons[4].y, Graphics.LEFT, Graphics.TOP);
+            TextRenderer.drawValue(graphics, "" + this.quantity, this.tradeButtons[5].x, this.tradeButtons[5].y, Graphics.LEFT, Graphics.TOP);
+            TextRenderer.drawText(graphics, "\u603b\u4ef7", this.tradeButtons[6].x, this.tradeButtons[6].y, Graphics.LEFT, Graphics.TOP);
             // Total shown is quantity times unit price, the same amount that selling adds to
             // money.
-            TextRenderer.drawValue(graphics, "" + this.quantity * tradeItem.price, this.tradeButtons[7].x, this.tradeButtons[7].y, 4, 16);
-            TextRenderer.drawText(graphics, "\u786e\u5b9a", this.tradeButtons[8].x, this.tradeButtons[8].y, 4, 16);
-            TextRenderer.drawText(graphics, "\u53d6\u6d88", this.tradeButtons[9].x, this.tradeButtons[9].y, 4, 16);
+            TextRenderer.drawValue(graphics, "" + this.quantity * tradeItem.price, this.tradeButtons[7].x, this.tradeButtons[7].y, Graphics.LEFT, Graphics.TOP);
+            TextRenderer.drawText(graphics, "\u786e\u5b9a", this.tradeButtons[8].x, this.tradeButtons[8].y, Graphics.LEFT, Graphics.TOP);
+            TextRenderer.drawText(graphics, "\u53d6\u6d88", this.tradeButtons[9].x, this.tradeButtons[9].y, Graphics.LEFT, Graphics.TOP);
             break;
         }
         case 15:
@@ -818,17 +816,16 @@ public final class PetScreen implements Screen {
             // The overwrite prompt is drawn over the save slot view.
             this.background.frame(29).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
             graphics.setColor(16777215);
-            // Anchor 65 is HCENTER | BASELINE.
-            graphics.drawString("\u662f\u5426\u66ff\u6362\u5b58\u6863\uff1f", this.confirmButtons[0].x + this.confirmButtons[0].width / 2, this.confirmButtons[0].y + this.confirmButtons[0].height / 2, 65);
-            graphics.drawString("\u662f", this.confirmButtons[1].x + this.confirmButtons[1].width / 2, this.confirmButtons[1].y + this.confirmButtons[1].height / 2, 65);
-            graphics.drawString("\u5426", this.confirmButtons[2].x + this.confirmButtons[2].width / 2, this.confirmButtons[2].y + this.confirmButtons[2].height / 2, 65);
+            graphics.drawString("\u662f\u5426\u66ff\u6362\u5b58\u6863\uff1f", this.confirmButtons[0].x + this.confirmButtons[0].width / 2, this.confirmButtons[0].y + this.confirmButtons[0].height / 2, Graphics.HCENTER | Graphics.BASELINE);
+            graphics.drawString("\u662f", this.confirmButtons[1].x + this.confirmButtons[1].width / 2, this.confirmButtons[1].y + this.confirmButtons[1].height / 2, Graphics.HCENTER | Graphics.BASELINE);
+            graphics.drawString("\u5426", this.confirmButtons[2].x + this.confirmButtons[2].width / 2, this.confirmButtons[2].y + this.confirmButtons[2].height / 2, Graphics.HCENTER | Graphics.BASELINE);
             break;
         case 19:
             graphics.setColor(0);
             // Black fill hides the scene drawn at the start of render.
             graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
             graphics.setColor(16777215);
-            graphics.drawString("\u662f\u5426\u56de\u4e3b\u83dc\u5355", this.confirmButtons[0].x + this.confirmButtons[0].width / 2, this.confirmButtons[0].y + this.confirmButtons[0].height / 2, 65);
+            graphics.drawString("\u662f\u5426\u56de\u4e3b\u83dc\u5355", this.confirmButtons[0].x + this.confirmButtons[0].width / 2, this.confirmButtons[0].y + this.confirmButtons[0].height / 2, Graphics.HCENTER | Graphics.BASELINE);
             // Anchor 0 is treated as TOP | LEFT by MIDP drawString.
             graphics.drawString("\u662f", 6, GameData.screenHeight - 18, 0);
             graphics.drawString("\u5426", GameData.screenWidth - 18, GameData.screenHeight - 18, 0);
@@ -846,7 +843,7 @@ public final class PetScreen implements Screen {
         this.background.frame(21 + this.actionIndex).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
         for(int i = 0; i < this.actionLabels.length; ++i) {
-            TextRenderer.drawText(graphics, this.actionLabels[i], this.actionButtons[i].x + this.actionButtons[i].width / 2, this.actionButtons[i].y + this.actionButtons[i].height / 2, 1, 2);
+            TextRenderer.drawText(graphics, this.actionLabels[i], this.actionButtons[i].x + this.actionButtons[i].width / 2, this.actionButtons[i].y + this.actionButtons[i].height / 2, Graphics.HCENTER, Graphics.VCENTER);
         }
 
     }
@@ -859,7 +856,7 @@ public final class PetScreen implements Screen {
         this.background.frame(25 + this.rosterCursor).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
         for(int i = 0; i < PetRoster.pets.size(); ++i) {
-            TextRenderer.drawText(graphics, ((Pet)PetRoster.pets.elementAt(i)).species.name, this.rosterButtons[i].x + this.rosterButtons[i].width / 2, this.rosterButtons[i].y + this.rosterButtons[i].height / 2, 1, 2);
+            TextRenderer.drawText(graphics, ((Pet)PetRoster.pets.elementAt(i)).species.name, this.rosterButtons[i].x + this.rosterButtons[i].width / 2, this.rosterButtons[i].y + this.rosterButtons[i].height / 2, Graphics.HCENTER, Graphics.VCENTER);
         }
 
     }
@@ -872,17 +869,17 @@ public final class PetScreen implements Screen {
         graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 
         for(int i = 0; i < this.statNames.length; ++i) {
-            TextRenderer.drawText(graphics, this.statNames[i], this.statButtons[i].x, this.statButtons[i].y, 4, 16);
+            TextRenderer.drawText(graphics, this.statNames[i], this.statButtons[i].x, this.statButtons[i].y, Graphics.LEFT, Graphics.TOP);
         }
 
         for(int i = this.statNames.length; i < this.statNames.length + this.attributeLabels.length; ++i) {
-            TextRenderer.drawAttribute(graphics, this.attributeLabels[i - this.statNames.length], this.statButtons[i].x, this.statButtons[i].y, 4, 16);
+            TextRenderer.drawAttribute(graphics, this.attributeLabels[i - this.statNames.length], this.statButtons[i].x, this.statButtons[i].y, Graphics.LEFT, Graphics.TOP);
         }
 
         for(int i = this.statNames.length + this.attributeLabels.length; i < this.statNames.length + this.attributeLabels.length + this.statValues.length; ++i) {
             // Any value equal to "99", including skill limits capped at 99 by showPetDetail, is
             // drawn as "ab".
-            TextRenderer.drawValue(graphics, this.statValues[i - (this.statNames.length + this.attributeLabels.length)].equals("99") ? "ab" : this.statValues[i - (this.statNames.length + this.attributeLabels.length)], this.statButtons[i].x, this.statButtons[i].y, 4, 16);
+            TextRenderer.drawValue(graphics, this.statValues[i - (this.statNames.length + this.attributeLabels.length)].equals("99") ? "ab" : this.statValues[i - (this.statNames.length + this.attributeLabels.length)], this.statButtons[i].x, this.statButtons[i].y, Graphics.LEFT, Graphics.TOP);
         }
 
         int typeIndex = SpeciesTable.indexOf(this.statValues[2]);
@@ -922,8 +919,8 @@ public final class PetScreen implements Screen {
                 // row height 30 and font height 16 give an offset of 7.
                 int textY = bounds.y + (bounds.height - graphics.getFont().getHeight() >> 1);
                 ImageClips.drawClip(graphics, this.menuIcon, bounds.x + 10, textY, this.menuIcon.getHeight() * ((BagItem)this.bagItems.elementAt(row)).iconFrame, 0, this.menuIcon.getHeight(), this.menuIcon.getHeight());
-                TextRenderer.drawText(graphics, ((BagItem)this.bagItems.elementAt(row)).name, bounds.x + this.menuIcon.getHeight() + 20, textY, 4, 16);
-                TextRenderer.drawValue(graphics, "" + ((BagItem)this.bagItems.elementAt(row)).count, bounds.x + bounds.width - 20, textY, 8, 16);
+                TextRenderer.drawText(graphics, ((BagItem)this.bagItems.elementAt(row)).name, bounds.x + this.menuIcon.getHeight() + 20, textY, Graphics.LEFT, Graphics.TOP);
+                TextRenderer.drawValue(graphics, "" + ((BagItem)this.bagItems.elementAt(row)).count, bounds.x + bounds.width - 20, textY, Graphics.RIGHT, Graphics.TOP);
             }
 
             graphics.setClip(this.descriptionBounds.x, this.descriptionBounds.y, this.descriptionBounds.width, this.descriptionBounds.height);
@@ -936,13 +933,13 @@ public final class PetScreen implements Screen {
             }
 
             for(int i = 0; i < lines.length; ++i) {
-                graphics.drawString(lines[i], this.descriptionBounds.x, this.descriptionBounds.y - this.descScroll + graphics.getFont().getHeight() * i, 20);
+                graphics.drawString(lines[i], this.descriptionBounds.x, this.descriptionBounds.y - this.descScroll + graphics.getFont().getHeight() * i, Graphics.TOP | Graphics.LEFT);
             }
 
             graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-            TextRenderer.drawText(graphics, "\u80cc\u5305", this.bagTitleBounds.x, this.bagTitleBounds.y, 4, 16);
-            TextRenderer.drawText(graphics, "\u8d1d\u5e01", this.bagInfoButtons[0].x, this.bagInfoButtons[0].y, 4, 16);
-            TextRenderer.drawNumber(graphics, "" + GameData.money, this.bagInfoButtons[1].x + this.bagInfoButtons[1].width / 2, this.bagInfoButtons[1].y, 1, 16);
+            TextRenderer.drawText(graphics, "\u80cc\u5305", this.bagTitleBounds.x, this.bagTitleBounds.y, Graphics.LEFT, Graphics.TOP);
+            TextRenderer.drawText(graphics, "\u8d1d\u5e01", this.bagInfoButtons[0].x, this.bagInfoButtons[0].y, Graphics.LEFT, Graphics.TOP);
+            TextRenderer.drawNumber(graphics, "" + GameData.money, this.bagInfoButtons[1].x + this.bagInfoButtons[1].width / 2, this.bagInfoButtons[1].y, Graphics.HCENTER, Graphics.TOP);
         }
     }
 
@@ -954,7 +951,7 @@ public final class PetScreen implements Screen {
 
         // actionButtons has at most three entries (slots 0 to 2), matching actionNames.
         for(int i = 0; i < this.actionButtons.length; ++i) {
-            TextRenderer.drawText(graphics, this.actionNames[i], this.actionButtons[i].x + this.actionButtons[i].width / 2, this.actionButtons[i].y + this.actionButtons[i].height / 2, 1, 2);
+            TextRenderer.drawText(graphics, this.actionNames[i], this.actionButtons[i].x + this.actionButtons[i].width / 2, this.actionButtons[i].y + this.actionButtons[i].height / 2, Graphics.HCENTER, Graphics.VCENTER);
         }
 
     }
@@ -995,14 +992,14 @@ public final class PetScreen implements Screen {
 
     private void drawArchive(Graphics graphics) {
         this.background.frame(9 + this.archiveSlot).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        TextRenderer.drawText(graphics, "\u5b58\u6863\u4e00", this.archiveButtons[0].x + this.archiveButtons[0].width / 2, this.archiveButtons[0].y + this.archiveButtons[0].height / 2, 1, 2);
-        TextRenderer.drawText(graphics, "\u5b58\u6863\u4e8c", this.archiveButtons[1].x + this.archiveButtons[1].width / 2, this.archiveButtons[1].y + this.archiveButtons[1].height / 2, 1, 2);
+        TextRenderer.drawText(graphics, "\u5b58\u6863\u4e00", this.archiveButtons[0].x + this.archiveButtons[0].width / 2, this.archiveButtons[0].y + this.archiveButtons[0].height / 2, Graphics.HCENTER, Graphics.VCENTER);
+        TextRenderer.drawText(graphics, "\u5b58\u6863\u4e8c", this.archiveButtons[1].x + this.archiveButtons[1].width / 2, this.archiveButtons[1].y + this.archiveButtons[1].height / 2, Graphics.HCENTER, Graphics.VCENTER);
         if (GameData.archiveFilled[0]) {
-            TextRenderer.drawValue(graphics, GameData.archiveNames[0] + GameData.archiveInfo[0], this.archiveButtons[2].x + this.archiveButtons[2].width / 2, this.archiveButtons[2].y + this.archiveButtons[2].height / 2, 1, 2);
+            TextRenderer.drawValue(graphics, GameData.archiveNames[0] + GameData.archiveInfo[0], this.archiveButtons[2].x + this.archiveButtons[2].width / 2, this.archiveButtons[2].y + this.archiveButtons[2].height / 2, Graphics.HCENTER, Graphics.VCENTER);
         }
 
         if (GameData.archiveFilled[1]) {
-            TextRenderer.drawValue(graphics, GameData.archiveNames[1] + GameData.archiveInfo[1], this.archiveButtons[3].x + this.archiveButtons[3].width / 2, this.archiveButtons[3].y + this.archiveButtons[3].height / 2, 1, 2);
+            TextRenderer.drawValue(graphics, GameData.archiveNames[1] + GameData.archiveInfo[1], this.archiveButtons[3].x + this.archiveButtons[3].width / 2, this.archiveButtons[3].y + this.archiveButtons[3].height / 2, Graphics.HCENTER, Graphics.VCENTER);
         }
 
     }
