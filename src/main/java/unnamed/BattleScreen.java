@@ -77,8 +77,8 @@ public final class BattleScreen implements Screen {
     /**
      * Shown depletion widths in pixels, eased toward their targets by render().
      */
+    private int guardianHpShown;
     private int enemyHpShown;
-    private int playerHpShown;
     private Hotspot[] nameLabels;
     private Hotspot[] hpBars;
     private Hotspot[] levelLabels;
@@ -94,10 +94,10 @@ public final class BattleScreen implements Screen {
     private int textScroll;
     private Hotspot[] itemSlots;
     private Hotspot scrollBar;
-    private SpriteSheet endAnim;
-    private String winImageName = "M_17";
-    private String loseImageName = "M_18";
-    private int endFrame;
+    private SpriteSheet itemEffect;
+    private String itemEffectName = "M_17";
+    private String reviveEffectName = "M_18";
+    private int itemEffectAnim;
     private Hotspot[] guardianSlots;
     private Image alphaImage;
     private boolean flashToggle;
@@ -183,8 +183,8 @@ public final class BattleScreen implements Screen {
         // A single zero step: it moves nothing, and the slide counts as finished once animIndex
         // reaches 1.
         animOffsets = new int[]{0};
+        guardianHpShown = 0;
         enemyHpShown = 0;
-        playerHpShown = 0;
         PetRoster.unlockedSpecies[enemyDef] = true;
         enemy = new Pet(SpeciesTable.species[enemyDef], 1);
         enemy.setLevel(enemyLevel);
@@ -593,7 +593,7 @@ public final class BattleScreen implements Screen {
                 }
                 if (allDead) {
                     GameData.messages.addElement(new Message("全部阵亡！", true));
-                    playResultMusic();
+                    endBattleNotWon();
                     for (int i3 = 0; i3 < Locations.entries.length; i3++) {
                         Location loc = Locations.entries[i3];
                         if (loc.name.equals(this.owner.session.save.location)) {
@@ -632,18 +632,18 @@ public final class BattleScreen implements Screen {
                     }
                 }
                 owner.playMusic(2, -1);
-                playBattleMusic();
+                endBattleWon();
                 return;
             }
         } else {
             if (result == 1) {
                 owner.playMusic(2, -1);
-                playBattleMusic();
+                endBattleWon();
                 return;
             }
             if (result == 2) {
                 owner.playMusic(2, -1);
-                playResultMusic();
+                endBattleNotWon();
             }
             return;
         }
@@ -702,30 +702,30 @@ public final class BattleScreen implements Screen {
         int targetEnemyBar = hpBarWidth * (enemy.maxHp() - enemy.hp) / enemy.maxHp();
         // Each shown counter moves at most 2 px per paint, two single steps, so the bar eases
         // toward its target.
-        if (enemyHpShown < targetGuardianBar) enemyHpShown++;
-        else if (enemyHpShown > targetGuardianBar) enemyHpShown--;
-        if (enemyHpShown < targetGuardianBar) enemyHpShown++;
-        else if (enemyHpShown > targetGuardianBar) enemyHpShown--;
-        if (playerHpShown < targetEnemyBar) playerHpShown++;
-        else if (playerHpShown > targetEnemyBar) playerHpShown--;
-        if (playerHpShown < targetEnemyBar) playerHpShown++;
-        else if (playerHpShown > targetEnemyBar) playerHpShown--;
+        if (guardianHpShown < targetGuardianBar) guardianHpShown++;
+        else if (guardianHpShown > targetGuardianBar) guardianHpShown--;
+        if (guardianHpShown < targetGuardianBar) guardianHpShown++;
+        else if (guardianHpShown > targetGuardianBar) guardianHpShown--;
+        if (enemyHpShown < targetEnemyBar) enemyHpShown++;
+        else if (enemyHpShown > targetEnemyBar) enemyHpShown--;
+        if (enemyHpShown < targetEnemyBar) enemyHpShown++;
+        else if (enemyHpShown > targetEnemyBar) enemyHpShown--;
         // The clip keeps each bar overlay within its own half of the screen.
         g.setClip(GameData.screenWidth >> 1, 0, GameData.screenWidth, GameData.screenHeight);
-        if (enemyHpShown < targetGuardianBar) {
-            sprites.frame(17).draw(g, (GameData.screenWidth >> 1) - enemyHpShown, GameData.screenHeight >> 1);
+        if (guardianHpShown < targetGuardianBar) {
+            sprites.frame(17).draw(g, (GameData.screenWidth >> 1) - guardianHpShown, GameData.screenHeight >> 1);
             sprites.frame(15).draw(g, (GameData.screenWidth >> 1) - targetGuardianBar, GameData.screenHeight >> 1);
         } else {
             sprites.frame(17).draw(g, (GameData.screenWidth >> 1) - targetGuardianBar, GameData.screenHeight >> 1);
-            sprites.frame(15).draw(g, (GameData.screenWidth >> 1) - enemyHpShown, GameData.screenHeight >> 1);
+            sprites.frame(15).draw(g, (GameData.screenWidth >> 1) - guardianHpShown, GameData.screenHeight >> 1);
         }
         g.setClip(0, 0, GameData.screenWidth >> 1, GameData.screenHeight);
-        if (playerHpShown < targetEnemyBar) {
-            sprites.frame(18).draw(g, (GameData.screenWidth >> 1) + playerHpShown, GameData.screenHeight >> 1);
+        if (enemyHpShown < targetEnemyBar) {
+            sprites.frame(18).draw(g, (GameData.screenWidth >> 1) + enemyHpShown, GameData.screenHeight >> 1);
             sprites.frame(16).draw(g, (GameData.screenWidth >> 1) + targetEnemyBar, GameData.screenHeight >> 1);
         } else {
             sprites.frame(18).draw(g, (GameData.screenWidth >> 1) + targetEnemyBar, GameData.screenHeight >> 1);
-            sprites.frame(16).draw(g, (GameData.screenWidth >> 1) + playerHpShown, GameData.screenHeight >> 1);
+            sprites.frame(16).draw(g, (GameData.screenWidth >> 1) + enemyHpShown, GameData.screenHeight >> 1);
         }
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         TextRenderer.drawAligned(g, enemy.hp + "/" + enemy.maxHp(), hpBars[0].x + hpBars[0].width / 2, hpBars[0].y + hpBars[0].height / 2, Graphics.HCENTER, Graphics.VCENTER);
@@ -769,22 +769,22 @@ public final class BattleScreen implements Screen {
                 break;
             }
             case 9: { // ITEM_EFFECT
-                // Revive items use the loseImageName sheet at frame 0, all others winImageName at
-                // frame 1. The sheet is disposed and nulled so the next item reloads it.
-                if (endAnim == null) {
+                // Revive items use the reviveEffectName sheet at frame 0, all others itemEffectName
+                // at frame 1. The sheet is disposed and nulled so the next item reloads it.
+                if (itemEffect == null) {
                     if (selectedItem.reviveHp == 0 && selectedItem.revivePp == 0) {
-                        endAnim = new SpriteSheet("/" + winImageName);
-                        endFrame = 1;
+                        itemEffect = new SpriteSheet("/" + itemEffectName);
+                        itemEffectAnim = 1;
                     } else {
-                        endAnim = new SpriteSheet("/" + loseImageName);
-                        endFrame = 0;
+                        itemEffect = new SpriteSheet("/" + reviveEffectName);
+                        itemEffectAnim = 0;
                     }
                 }
-                endAnim.play(endFrame, 1);
-                endAnim.draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-                if (endAnim.isFinished()) {
-                    endAnim.dispose();
-                    endAnim = null;
+                itemEffect.play(itemEffectAnim, 1);
+                itemEffect.draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                if (itemEffect.isFinished()) {
+                    itemEffect.dispose();
+                    itemEffect = null;
                     state = 10; // ITEM_DONE
                     setPlayerAnimOffsets();
                 }
@@ -1000,7 +1000,7 @@ public final class BattleScreen implements Screen {
                 break;
             }
             case 23: {
-                drawResult(g);
+                drawTutorialHint(g);
                 break;
             }
         }
@@ -1085,12 +1085,12 @@ public final class BattleScreen implements Screen {
         return false;
     }
 
-    private static void playBattleMusic() {
+    private static void endBattleWon() {
         Track t = Director.trackFor(Tracks.ids[1]);
         t.setMode(1);
     }
 
-    private void playResultMusic() {
+    private void endBattleNotWon() {
         if (isStoryBattle) {
             Track t = Director.trackFor(Tracks.ids[1]);
             t.setMode(1);
@@ -1305,7 +1305,7 @@ public final class BattleScreen implements Screen {
         state = 2; // MAIN_MENU
     }
 
-    private void drawResult(Graphics g) {
+    private void drawTutorialHint(Graphics g) {
         // Plays the tutorial overlay for steps below 10, otherwise animation 6. It is positioned
         // on the design size, not the screen size.
         this.sprites.play(battleStep < 10 ? battleStep : 6, -1);
@@ -1326,7 +1326,7 @@ public final class BattleScreen implements Screen {
             TextRenderer.drawHeading(g, menuLabels[i], h.x + (h.width >> 1), h.y, Graphics.HCENTER, Graphics.TOP);
         }
         if (Tutorial.active) {
-            drawResult(g);
+            drawTutorialHint(g);
         }
     }
 
@@ -1444,9 +1444,9 @@ public final class BattleScreen implements Screen {
             captureAnim.dispose();
             captureAnim = null;
         }
-        if (endAnim != null) {
-            endAnim.dispose();
-            endAnim = null;
+        if (itemEffect != null) {
+            itemEffect.dispose();
+            itemEffect = null;
         }
         if (skillAnim != null) {
             skillAnim.dispose();
