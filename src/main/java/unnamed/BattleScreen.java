@@ -196,8 +196,7 @@ public final class BattleScreen implements Screen {
         }
         playerBackdrop = new SpriteSheet("/U_B" + bg);
         enemyBackdrop = new SpriteSheet("/U_B" + enemyBg);
-        Track t = Director.trackFor(Tracks.ids[1]);
-        t.setMode(0);
+        Director.trackFor(Tracks.ids[1]).setMode(0);
     }
 
     /**
@@ -252,11 +251,10 @@ public final class BattleScreen implements Screen {
                                     case 10:
                                     case 11: {
                                         GameData.lastInputTime = System.currentTimeMillis();
-                                        Random rd = new Random();
                                         // Always 2 or 3. Math.abs(Integer.MIN_VALUE) stays
                                         // negative, but its remainder by 2 is 0, which still gives
                                         // 2.
-                                        targetSlot = Math.abs(rd.nextInt()) % 2 + 2;
+                                        targetSlot = Math.abs(new Random().nextInt()) % 2 + 2;
                                         state = 5; // SKILL_MENU
                                         if (battleStep < 11) {
                                             battleStep++;
@@ -272,8 +270,7 @@ public final class BattleScreen implements Screen {
                                 // width.
                                 textScroll = -GameData.screenWidth >> 1;
                                 GameData.messages.addElement(new Message(battleMessages[battleMessages.length - 1], -1, true));
-                                Random rd2 = new Random();
-                                targetSlot = Math.abs(rd2.nextInt()) % 2 + 2;
+                                targetSlot = Math.abs(new Random().nextInt()) % 2 + 2;
                                 state = 5; // SKILL_MENU
                             }
                             if (battleStep == 8 && GameData.isSelect()) {
@@ -381,8 +378,8 @@ public final class BattleScreen implements Screen {
                     } else {
                         // The tutorial casts for the player without input: at once below step 10,
                         // and at step 11 after 2 s without input.
-                        int skillId2 = guardian.species.skillIds[targetSlot];
-                        if (battleStep < 10 && skillId2 != -1 && guardian.pp[targetSlot] > 0) {
+                        int skillId = guardian.species.skillIds[targetSlot];
+                        if (battleStep < 10 && skillId != -1 && guardian.pp[targetSlot] > 0) {
                             guardian.pp[targetSlot]--;
                             playerAttacking = true;
                             currentSkill = AttributeNames.skills[guardian.species.skillIds[targetSlot]];
@@ -594,8 +591,8 @@ public final class BattleScreen implements Screen {
                 if (allDead) {
                     GameData.messages.addElement(new Message("全部阵亡！", true));
                     endBattleNotWon();
-                    for (int i3 = 0; i3 < Locations.entries.length; i3++) {
-                        Location loc = Locations.entries[i3];
+                    for (int i = 0; i < Locations.entries.length; i++) {
+                        Location loc = Locations.entries[i];
                         if (loc.name.equals(this.owner.session.save.location)) {
                             Director.enterMap(this.owner, loc.mapId, loc.x / Display.scale, loc.y / Display.scale);
                             return;
@@ -618,9 +615,9 @@ public final class BattleScreen implements Screen {
                     int totalExp = Tables.rewards[enemy.level - 1];
                     int bonusExp = totalExp * (1 + (guardians.length - 1) / 2);
                     int perPetExp = bonusExp / guardians.length;
-                    for (int i2 = 0; i2 < guardians.length; i2++) {
-                        if (guardians[i2].hp > 0) {
-                            guardians[i2].gainExp(perPetExp);
+                    for (int i = 0; i < guardians.length; i++) {
+                        if (guardians[i].hp > 0) {
+                            guardians[i].gainExp(perPetExp);
                         }
                     }
                     // Coins are level × 4. Worked: level 7 gives 28.
@@ -732,8 +729,8 @@ public final class BattleScreen implements Screen {
         TextRenderer.drawAligned(g, guardian.hp + "/" + guardian.maxHp(), hpBars[1].x + hpBars[1].width / 2, hpBars[1].y + hpBars[1].height / 2, Graphics.HCENTER, Graphics.VCENTER);
         sprites.frame(0).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         String[] names = {"生命", "生命", enemy.species.name, guardian.species.name};
-        for (int i3 = 0; i3 < names.length; i3++) {
-            TextRenderer.drawLabel(g, names[i3], nameLabels[i3].x + (nameLabels[i3].width >> 1), nameLabels[i3].y, Graphics.HCENTER, Graphics.TOP);
+        for (int i = 0; i < names.length; i++) {
+            TextRenderer.drawLabel(g, names[i], nameLabels[i].x + (nameLabels[i].width >> 1), nameLabels[i].y, Graphics.HCENTER, Graphics.TOP);
         }
         int typeIndex = SpeciesTable.typeIndex(enemy.species.type);
         // Enemy type icons take frames 5–9 and guardian icons 10–14, just before the bar frames at
@@ -807,14 +804,13 @@ public final class BattleScreen implements Screen {
                     if (captureAnim.isFinished()) {
                         captureAnim.dispose();
                         captureAnim = null;
-                        boolean captureSuccess = false;
                         // Capture chance is 90, or 110 for the advanced bag, minus the enemy's
                         // current hp percent. Worked: normal bag at 30/100 hp gives 60; advanced
                         // bag at full hp gives 10. The value can exceed 100 or drop below 0. The
                         // bag was already consumed in the item menu, so a full box still costs
                         // one.
                         int chance = (selectedItem.name.equals("高级捕兽袋") ? 110 : 90) - enemy.hp * 100 / enemy.maxHp();
-                        captureSuccess = ResourceUtil.roll(chance, 100);
+                        boolean captureSuccess = ResourceUtil.roll(chance, 100);
                         // The box holds at most 10 pets. This check runs after the roll and before
                         // the forced-success species check.
                         if (PetRoster.box.size() == 10) {
@@ -1015,26 +1011,25 @@ public final class BattleScreen implements Screen {
                 this.showTip = false;
             }
         }
-        int i4 = 0;
+        int i = 0;
         // Texts rise 2 px and lose one life per paint. After a removal the index is stepped back,
         // so the element that moved into this slot is not skipped. The stored x already includes
         // the scrollX at creation. Subtracting the current scrollX cancels out, because update()
         // does not move scrollX while any text exists.
-        while (i4 < this.floatingTexts.size()) {
-            FloatingText t = (FloatingText) this.floatingTexts.elementAt(i4);
-            int dx = -scrollX;
+        while (i < this.floatingTexts.size()) {
+            FloatingText t = (FloatingText) this.floatingTexts.elementAt(i);
             if (t.critical) {
-                TextRenderer.drawCritical(g, t.text, t.x + dx, t.y, Graphics.HCENTER, Graphics.VCENTER);
+                TextRenderer.drawCritical(g, t.text, t.x - scrollX, t.y, Graphics.HCENTER, Graphics.VCENTER);
             } else {
-                TextRenderer.draw(g, t.text, t.x + dx, t.y, Graphics.HCENTER, Graphics.VCENTER);
+                TextRenderer.draw(g, t.text, t.x - scrollX, t.y, Graphics.HCENTER, Graphics.VCENTER);
             }
             t.y -= 2;
             t.life--;
             if (t.life == 0) {
-                this.floatingTexts.removeElementAt(i4);
-                i4--;
+                this.floatingTexts.removeElementAt(i);
+                i--;
             }
-            i4++;
+            i++;
         }
     }
 
@@ -1086,17 +1081,14 @@ public final class BattleScreen implements Screen {
     }
 
     private static void endBattleWon() {
-        Track t = Director.trackFor(Tracks.ids[1]);
-        t.setMode(1);
+        Director.trackFor(Tracks.ids[1]).setMode(1);
     }
 
     private void endBattleNotWon() {
         if (isStoryBattle) {
-            Track t = Director.trackFor(Tracks.ids[1]);
-            t.setMode(1);
+            Director.trackFor(Tracks.ids[1]).setMode(1);
         } else {
-            Track t2 = Director.trackFor(Tracks.ids[1]);
-            t2.setMode(2);
+            Director.trackFor(Tracks.ids[1]).setMode(2);
         }
     }
 
@@ -1170,9 +1162,8 @@ public final class BattleScreen implements Screen {
         // tile the image across the screen.
         if (currentSkill.alphaId != -1 && hitCounter < flashLimit) {
             hitCounter++;
-            int alphaFileId = currentSkill.alphaId;
             if (alphaImage == null) {
-                alphaImage = ResourceUtil.loadImage("/alpha_" + alphaFileId + ".png");
+                alphaImage = ResourceUtil.loadImage("/alpha_" + currentSkill.alphaId + ".png");
             }
             flashToggle = !flashToggle;
             if (!flashToggle) {
@@ -1419,9 +1410,9 @@ public final class BattleScreen implements Screen {
                 captureItems.addElement(GameData.inventory[i]);
             }
         }
-        for (int i2 = 0; i2 < 8; i2++) {
-            if (!GameData.inventory[i2].name.equals("捕兽袋") && GameData.inventory[i2].count > 0) {
-                captureItems.addElement(GameData.inventory[i2]);
+        for (int i = 0; i < 8; i++) {
+            if (!GameData.inventory[i].name.equals("捕兽袋") && GameData.inventory[i].count > 0) {
+                captureItems.addElement(GameData.inventory[i]);
             }
         }
         nameLabels = LayoutUtil.placeAll(sprites.frame(0).slots(0, 3), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
