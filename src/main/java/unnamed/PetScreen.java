@@ -220,10 +220,9 @@ public final class PetScreen implements Screen {
                         // and PetRoster.pets. The two arrays stay index-aligned because one is
                         // copied from the other in onEnter and discards remove from both.
                         this.pets[this.petIndex].dispose();
-                        this.pets[this.petIndex] = null;
                         this.pets[this.petIndex] = this.evolvedPet;
                         PetRoster.pets.setElementAt(this.evolvedPet, this.petIndex);
-                        // evolvedPet was built with level 0 in updateConfirm; here it takes over
+                        // evolvedPet was built with level 0 in updateActions; here it takes over
                         // the old pet's level.
                         this.evolvedPet.setLevel(level);
                         this.showPetDetail(this.evolvedPet);
@@ -306,7 +305,7 @@ public final class PetScreen implements Screen {
                         if (usedItem instanceof Item) {
                             Item item = (Item)usedItem;
                             // The three items matched by name cannot be used from this menu. The
-                            // third name is the same string searched for at line 173.
+                            // third name is the same string the evolve step searches for.
                             if (!item.name.equals("\u6355\u517d\u888b") && !item.name.equals("\u9ad8\u7ea7\u6355\u517d\u888b") && !item.name.equals("\u8fdb\u5316\u77f3")) {
                                 // The pet list starts on the first pet: the roster may have shrunk.
                                 this.rosterCursor = 0;
@@ -525,7 +524,7 @@ public final class PetScreen implements Screen {
             }
             break;
         case 16:
-            this.updateConfirm();
+            this.updateActions();
             break;
         case 17:
             if (GameData.isSelect()) {
@@ -551,7 +550,7 @@ public final class PetScreen implements Screen {
         Game.refresh();
     }
 
-    private void updateConfirm() {
+    private void updateActions() {
         if (GameData.isUp()) {
             if (this.actionIndex > 0) {
                 --this.actionIndex;
@@ -595,8 +594,8 @@ public final class PetScreen implements Screen {
                     this.pets[this.petIndex].dispose();
                     this.pets[this.petIndex] = null;
                     this.petIndex = 0;
-                    Pet[] remaining;
-                    if ((remaining = new Pet[this.pets.length - 1]).length != 0) {
+                    Pet[] remaining = new Pet[this.pets.length - 1];
+                    if (remaining.length != 0) {
                         int count = 0;
 
                         // Copies the surviving pets in their original order, so petIndex 0 is the
