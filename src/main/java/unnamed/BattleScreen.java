@@ -855,9 +855,9 @@ public final class BattleScreen implements Screen {
                     if (skillAnim.isFinished()) {
                         if (currentSkill.kind == 2) {
                             if (playerAttacking) {
-                                guardian.applyEffect(currentSkill.value1, currentSkill.value2, currentSkill.value3, "无");
+                                guardian.applyEffect(currentSkill.effectType, currentSkill.effectTurns, currentSkill.effectChance, "无");
                             } else {
-                                enemy.applyEffect(currentSkill.value1, currentSkill.value2, currentSkill.value3, "无");
+                                enemy.applyEffect(currentSkill.effectType, currentSkill.effectTurns, currentSkill.effectChance, "无");
                             }
                             state = 15; // PAUSE
                             if (playerAttacking) {
@@ -1202,9 +1202,9 @@ public final class BattleScreen implements Screen {
             }
             if (currentSkill.kind == 3) {
                 if (playerAttacking) {
-                    enemy.applyEffect(currentSkill.value1, currentSkill.value2, currentSkill.value3, guardian.species.type);
+                    enemy.applyEffect(currentSkill.effectType, currentSkill.effectTurns, currentSkill.effectChance, guardian.species.type);
                 } else {
-                    guardian.applyEffect(currentSkill.value1, currentSkill.value2, currentSkill.value3, enemy.species.type);
+                    guardian.applyEffect(currentSkill.effectType, currentSkill.effectTurns, currentSkill.effectChance, enemy.species.type);
                 }
             }
         }
