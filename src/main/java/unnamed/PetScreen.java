@@ -461,9 +461,9 @@ public final class PetScreen implements Screen {
                         } else if (item.name.equals("\u7b51\u57fa\u4e39")) {
                             pet.heal(3000);
                         } else {
-                            // Items not marked usableOnPet are refused only when every skill pool
+                            // Items not marked restoresHp are refused only when every skill pool
                             // is full. Other items are refused only at full hp.
-                            if (!item.usableOnPet) {
+                            if (!item.restoresHp) {
                                 // refused when every skill point pool is already full
                                 System.out.println("!11111111111111111111111111111111");
                                 boolean allFull = true;
