@@ -77,8 +77,8 @@ public final class Pet {
      */
     public void gainExp(int amount) {
         this.exp += amount;
-        while (this.level < TypeNames.names.length && this.exp >= TypeNames.names[this.level - 1]) {
-            this.exp -= TypeNames.names[this.level - 1];
+        while (this.level < TypeNames.expNeeded.length && this.exp >= TypeNames.expNeeded[this.level - 1]) {
+            this.exp -= TypeNames.expNeeded[this.level - 1];
             ++this.level;
         }
     }

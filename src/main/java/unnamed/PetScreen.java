@@ -973,8 +973,8 @@ public final class PetScreen implements Screen {
         values[4] = "";
         values[5] = "";
         values[6] = "";
-        // Experience is shown against TypeNames.names[level - 1], so the level must be at least 1.
-        values[7] = "" + pet.exp + "/" + TypeNames.names[pet.level - 1];
+        // Experience is shown against TypeNames.expNeeded[level - 1], so the level must be at least 1.
+        values[7] = "" + pet.exp + "/" + TypeNames.expNeeded[pet.level - 1];
         // Stats grow linearly from level 1: base 10, growth 2 at level 5 gives 10 + 4 * 2 = 18.
         values[8] = "" + (pet.species.dodgeBase + (pet.level - 1) * pet.species.dodgeGrowth);
         values[9] = "" + pet.species.critRate + "%";

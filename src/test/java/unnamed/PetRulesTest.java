@@ -25,9 +25,9 @@ public class PetRulesTest extends GameHarness {
         pet.gainExp(20 + 30 + 5);
         assertEquals(3, pet.level);
         assertEquals(5, pet.exp);
-        pet.setLevel(TypeNames.names.length - 1);
+        pet.setLevel(TypeNames.expNeeded.length - 1);
         pet.gainExp(100000);
-        assertEquals(TypeNames.names.length, pet.level);
+        assertEquals(TypeNames.expNeeded.length, pet.level);
     }
 
     @Test

@@ -49,7 +49,7 @@ public class SystemMenuJobsTest extends GameHarness {
         press(FIRE);
         assertTrue(sees("等级"));
         assertTrue(sees("" + pet(0).hp));
-        assertTrue(sees(pet(0).exp + "/" + TypeNames.names[pet(0).level - 1]));
+        assertTrue(sees(pet(0).exp + "/" + TypeNames.expNeeded[pet(0).level - 1]));
     }
 
     @Test
