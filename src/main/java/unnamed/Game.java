@@ -138,7 +138,7 @@ public class Game extends Canvas implements Runnable {
      * -1 the map, 0 the system menu, 1 the battle.
      */
     public void showScreen(int id) {
-        this.setCurrent(id == -1 ? this.scene : id == 0 ? (Screen) this.petScreen : this.battle);
+        this.setCurrent(id == -1 ? this.scene : id == 0 ? this.petScreen : this.battle);
     }
 
     /**
